@@ -1,0 +1,36 @@
+package ormlite.dao;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * Rows for the DatosPaciente XML files. fecha copies the owning Resultado.fecha. create() assigns
+ * id, which lets Resultado link to the row.
+ */
+@DatabaseTable
+public class DatosPaciente implements Serializable
+{
+	public static final String ID = "_id";
+	public static final String NOMBREFICHERO = "_nombreFichero";
+	public static final String ENVIADO = "_enviado";
+	public static final String FECHA = "_fecha";
+	
+	private static final long serialVersionUID = 3720483132140660335L;
+
+	/**
+     * ID de la tabla
+     */
+    @DatabaseField(columnName = ID, generatedId = true)
+    public int id;
+    
+    @DatabaseField(columnName = NOMBREFICHERO)
+    public String nombreFichero;
+    
+    @DatabaseField(columnName = ENVIADO)
+    public Boolean enviado;
+    
+    @DatabaseField(columnName = FECHA)
+    public String fecha;
+}

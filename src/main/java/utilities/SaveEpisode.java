@@ -1,0 +1,7 @@
+package utilities;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SaveEpisode {
+}
