@@ -37,6 +37,7 @@ public class WebService {
 	public WebService(String nameSpace, String network, Context c) {
 		ctx = c;
 		NAMESPACE = nameSpace;
+		URL = network;
 	}
 
 
