@@ -12,7 +12,7 @@ sargs=() pkgs=()
 for aar in $T/aars/*.aar; do
   n=$(basename "$aar" .aar); d=$T/aar-x/$n
   unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes
   if [ -d "$d/res" ] && [ -n "$(find "$d/res" -type f)" ]; then
     cp -r "$d/res" $T/aar-res/$n
     # aapt v1 reads neither <id name="x"/> nor the API 31 attribute android:lStar.
