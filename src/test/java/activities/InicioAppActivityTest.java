@@ -1,0 +1,35 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.brivofen.bexencardioscoop.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's start: the application and the launcher activity come up on the activation screen. */
+@RunWith(RobolectricTestRunner.class)
+public class InicioAppActivityTest {
+
+	@Test
+	public void startShowsActivationScreen() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(InicioAppActivity.class.getName(), launch.getComponent().getClassName());
+		InicioAppActivity a = Robolectric.buildActivity(InicioAppActivity.class, launch).setup().get();
+		assertEquals(BexenApplication.class, a.getApplication().getClass());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.editTextCodigo).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.EditTextValidation).getVisibility());
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+}
