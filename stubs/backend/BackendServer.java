@@ -10,7 +10,7 @@
  *   received/           reports and data parts that devices send (written here)
  * Licences are always refused. generateEpisode stands for a renderer: a one-page PDF naming the
  * report. Start: mvn -o -q test-compile exec:java -Dexec.mainClass=backend.BackendServer
- * -Dexec.classpathScope=test -Dexec.args="PORT [DATA_FOLDER]"
+ * -Dexec.classpathScope=test -Dexec.arguments=PORT,DATA_FOLDER
  */
 package backend;
 
