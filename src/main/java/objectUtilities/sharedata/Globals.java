@@ -1,0 +1,5 @@
+package objectUtilities.sharedata;
+
+public class Globals {
+	public static final SharedDataModel model = new SharedDataModel();
+}
