@@ -251,9 +251,6 @@ public class ReanibexReceiver {
                     errorTramaMsg(message);
                     break;
                 }
-                // This copy lands at the arrival index and overwrites whatever processFrame placed
-                // in that slot.
-                listaECGByte[leidos] = Arrays.copyOf(trama,1000);
                 leidos++;
                 if (leidos == total_frames) {
                     sendFrameOK(trama0);

@@ -48,7 +48,7 @@ public class MedicionR800LastVersion extends MedicionGeneric{
 	}
 	
 	protected void addInterpretation(){
-		ReadRecivedInterpretation interpretation = new ReadRecivedInterpretation(cab);
+		ReadRecivedInterpretation interpretation = new ReadRecivedInterpretation(cab, iniByte_int);
 		interpretation.generateInterpretation();		
 		this.interpretation = interpretation.getInterpretation();
 	}
