@@ -38,6 +38,7 @@ import receivers.InterlocutorService;
 import utilities.PreferenceUtils;
 import utilities.XML;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class NuevaMedicionActivityTest {
 		EstadoApp.reiniciar();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.POST_NOTIFICATIONS);
+	}
+
+	@After
+	public void tearDown() {
+		EstadoApp.reiniciar();
 	}
 
 	/** Opens the screen and runs the service it starts, as the system would. */

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Test helpers: a fresh copy of the state the app keeps in static fields, and waiting. */
 public final class EstadoApp {
 
-	/** The app keeps its database helpers and preferences for the process; each test starts anew. */
+	/** The app keeps its database helpers and preferences for the process; a test starts and ends anew. */
 	public static void reiniciar() {
 		ReflectionHelpers.<Map<?, ?>>getStaticField(DataBaseManager.class, "lDBHelper").clear();
 		OpenHelperManager.setHelper(null);

@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import ormlite.DataBaseManager;
 import ormlite.dao.Resultado;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadFileForDemosTest {
+
+	@After
+	public void tearDown() {
+		EstadoApp.reiniciar();
+	}
 
 	@Test
 	public void guardaLosTresInformesDeDemostracionUnaSolaVez() throws Exception {
