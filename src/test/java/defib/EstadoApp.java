@@ -10,6 +10,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import ormlite.DBHelper;
 import ormlite.DataBaseManager;
 import receivers.BluetoothReceiver;
 import utilities.PreferenceUtils;
@@ -22,7 +23,10 @@ public final class EstadoApp {
 
 	/** The app keeps its database helpers and preferences for the process; a test starts and ends anew. */
 	public static void reiniciar() {
-		ReflectionHelpers.<Map<?, ?>>getStaticField(DataBaseManager.class, "lDBHelper").clear();
+		Map<?, DBHelper> ayudantes = ReflectionHelpers.getStaticField(DataBaseManager.class, "lDBHelper");
+		for (DBHelper ayudante : ayudantes.values())
+			ayudante.close();
+		ayudantes.clear();
 		OpenHelperManager.setHelper(null);
 		ReflectionHelpers.setStaticField(PreferenceUtils.class, "preferenceUtils", null);
 		PreferenceUtils.init(RuntimeEnvironment.getApplication());
