@@ -3,6 +3,7 @@ package defib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
@@ -149,7 +150,7 @@ public class Desfibrilador {
 	/** Connects to the server socket the app opened last, as the device does to send a report. */
 	public void conectar() {
 		BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
-		List<android.bluetooth.BluetoothServerSocket> servidores = ((ShadowAdaptadorBluetooth) Shadow.extract(adaptador)).servidores;
+		List<BluetoothServerSocket> servidores = ((ShadowAdaptadorBluetooth) Shadow.extract(adaptador)).servidores;
 		socket = shadowOf(servidores.get(servidores.size() - 1)).deviceConnected(adaptador.getRemoteDevice("00:0B:CE:01:02:03"));
 	}
 
