@@ -148,6 +148,10 @@ public class ScreenLayoutsTest {
 				.create().start().get();
 		assertNotNull(listado.findViewById(R.id.fragmentMedicionConcreta));
 		assertNotNull(listado.findViewById(R.id.layouModuloVerdezul));
+		// A DrawerLayout refuses any measure that is not exact, as a baseline-aligned row gives it.
+		View contenido = listado.findViewById(android.R.id.content);
+		contenido.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		Menu menu = new MenuBuilder(listado);
 		listado.onCreateOptionsMenu(menu);
 		assertEquals(6, menu.size());
