@@ -64,6 +64,7 @@ public class BackendDePrueba extends ExternalResource {
 	protected void after() {
 		servidor.stop(0);
 		carpeta.delete();
+		EstadoApp.reiniciar();
 	}
 
 	/** The stand-in stops answering; "wsURL" still points at it. */
