@@ -65,6 +65,8 @@ public class BackendDePrueba extends ExternalResource {
 		servidor.stop(0);
 		carpeta.delete();
 		EstadoApp.reiniciar();
+		// The next test's application sets its own preferences up.
+		ReflectionHelpers.setStaticField(PreferenceUtils.class, "preferenceUtils", null);
 	}
 
 	/** The stand-in stops answering; "wsURL" still points at it. */
