@@ -3,6 +3,7 @@ package activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +27,7 @@ public class InicioAppActivityTest {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(InicioAppActivity.class.getName(), launch.getComponent().getClassName());
 		InicioAppActivity a = Robolectric.buildActivity(InicioAppActivity.class, launch).setup().get();
-		assertEquals(BexenApplication.class, a.getApplication().getClass());
+		assertTrue(a.getApplication() instanceof BexenApplication);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.editTextCodigo).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.EditTextValidation).getVisibility());
 		assertFalse(a.isFinishing());
