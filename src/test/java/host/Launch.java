@@ -17,13 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import utilities.PreferenceUtils;
 
 /**
  * The app's start in its host (Robolectric), run by hand only (README): launches the manifest's
  * launcher activity, or the one named by -Dactivity, prints the texts its screen shows and saves
- * a PNG of it as target/screen.png. Not part of the test run.
+ * a PNG of it as target/screen.png, with the backend stand-in (stubs/backend) running where
+ * "wsURL" points. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +40,19 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		// The backend stand-in, over a copy of its data folder, is where "wsURL" points.
+		Path datos = Files.createTempDirectory("backend");
+		try (Stream<Path> ficheros = Files.walk(Paths.get("stubs/backend/data"))) {
+			for (Path f : (Iterable<Path>) ficheros::iterator)
+				if (Files.isRegularFile(f)) {
+					Path destino = datos.resolve(Paths.get("stubs/backend/data").relativize(f).toString());
+					Files.createDirectories(destino.getParent());
+					Files.copy(f, destino);
+				}
+		}
+		int port = BackendServer.start(0, datos.toFile()).getAddress().getPort();
+		PreferenceUtils.setString("wsURL", "http://127.0.0.1:" + port + "/");
+		System.out.println("Backend stand-in on http://127.0.0.1:" + port + "/");
 		String name = System.getProperty("activity", "");
 		Intent intent;
 		if (name.isEmpty()) {
