@@ -30,7 +30,7 @@ import utilities.PreferenceUtils;
 
 /**
  * The app's start in its host (Robolectric), run by hand only (README): launches the manifest's
- * launcher activity, or the one named by -Dactivity, prints the texts its screen shows and saves
+ * launcher activity, or the exported one named by -Dactivity, prints the texts its screen shows and saves
  * a PNG of it as target/screen.png, with the backend stand-in (stubs/backend) running where
  * "wsURL" points. Not part of the test run.
  */
@@ -60,6 +60,11 @@ public class Launch {
 			intent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
 		} else {
 			intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+			// As on a device, only an exported activity is started from outside the app; the others
+			// are reached through the app itself, behind its licence check.
+			if (!RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0).exported)
+				throw new IllegalArgumentException(name + " is not exported: the app starts it itself");
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
