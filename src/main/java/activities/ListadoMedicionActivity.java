@@ -249,6 +249,8 @@ public class ListadoMedicionActivity extends AppCompatActivity implements Fragme
 				DataBaseManager.updateResultado(resultado, this.getClass().getSimpleName());
 			}
 		this.informe = new Informe(resultado.bytesR800);
+		// The interpretation item follows the report now shown.
+		invalidateOptionsMenu();
 		loadGeneralData(resultado);
 	}
 
