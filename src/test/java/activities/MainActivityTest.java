@@ -2,20 +2,13 @@ package activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 
-import com.j256.ormlite.table.TableUtils;
+import com.brivofen.bexencardioscoop.R;
 
-import java.util.ArrayList;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,51 +16,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import ormlite.DataBaseManager;
-import ormlite.dao.Resultado;
-
+import receivers.EpisodeReceiver;
 import utilities.PreferenceUtils;
+import web.BackendDePrueba;
 
 /** In hospital mode the start screen hands over to MainActivity, which leads to the reports and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** The database and the preferences outlive a test here, as the app's static helpers keep them. */
-	@Before
-	@After
-	public void noReportsAndAmbulanceMode() throws Exception {
-		DataBaseManager.openHelper(RuntimeEnvironment.getApplication(), "MainActivity");
-		TableUtils.clearTable(DataBaseManager.getHelper("MainActivity").getConnectionSource(), Resultado.class);
-		PreferenceUtils.setBoolean("reanibexr800", true);
-	}
+	@Rule
+	public BackendDePrueba backend = new BackendDePrueba();
 
 	@Test
-	public void storedReportsOpenOnlyWhenThereAreReports() {
+	public void storedReportsOpenOnlyWhenThereAreReports() throws Exception {
 		PreferenceUtils.setBoolean("reanibexr800", false);
+		backend.activar();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
 		NuevaMedicionActivity nueva = Robolectric.buildActivity(NuevaMedicionActivity.class).setup().get();
-		Intent home = shadowOf(nueva).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		MainActivity main = Pantallas.siguiente(nueva, MainActivity.class);
 
-		clickButton(main, "Stored reports");
+		Pantallas.pulsar(main, R.string.buttonInformesAlmacenados);
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertEquals("No stored reports", ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.msgEmptyMeasures), ShadowToast.getTextOfLatestToast());
 
-		DataBaseManager.addResultado(new Resultado(), "MainActivity");
-		clickButton(main, "Stored reports");
-		assertEquals(ListadoMedicionActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		clickButton(main, "Information");
-		assertEquals(ListadoConfiguracionActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private void clickButton(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.findViewById(android.R.id.content).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(text, 1, found.size());
-		assertTrue(found.get(0).performClick());
+		// The reports of this mode come from the server, through the service the start screen starts.
+		EpisodeReceiver receptor = Robolectric.buildService(EpisodeReceiver.class, shadowOf(nueva).getNextStartedService())
+				.create().startCommand(0, 1).get();
+		BackendDePrueba.esperarVuelta(receptor);
+		Pantallas.pulsar(main, R.string.buttonInformesAlmacenados);
+		Pantallas.siguiente(main, ListadoMedicionActivity.class);
+		Pantallas.pulsar(main, R.string.buttonInformacion);
+		Pantallas.siguiente(main, ListadoConfiguracionActivity.class);
 	}
 }

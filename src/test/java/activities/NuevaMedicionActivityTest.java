@@ -38,7 +38,6 @@ import receivers.InterlocutorService;
 import utilities.PreferenceUtils;
 import utilities.XML;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +59,8 @@ public class NuevaMedicionActivityTest {
 
 	@Before
 	public void setUp() {
-		EstadoApp.reiniciar();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.POST_NOTIFICATIONS);
-	}
-
-	@After
-	public void tearDown() {
-		EstadoApp.reiniciar();
 	}
 
 	/** Opens the screen and runs the service it starts, as the system would. */

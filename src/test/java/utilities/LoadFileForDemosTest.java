@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import ormlite.DataBaseManager;
 import ormlite.dao.Resultado;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoadFileForDemosTest {
 
-	@After
-	public void tearDown() {
-		EstadoApp.reiniciar();
-	}
-
 	@Test
 	public void guardaLosTresInformesDeDemostracionUnaSolaVez() throws Exception {
-		EstadoApp.reiniciar();
 		for (int vez = 0; vez < 2; vez++) {
 			LoadFileForDemos servicio = Robolectric.buildService(LoadFileForDemos.class).create().startCommand(0, 1).get();
 			EstadoApp.esperar(() -> shadowOf(servicio).isStoppedBySelf());

@@ -11,8 +11,6 @@ import backend.BackendServer;
 
 import com.sun.net.httpserver.HttpServer;
 
-import defib.EstadoApp;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +31,7 @@ import utilities.PreferenceUtils;
 
 /**
  * Runs the backend stand-in (stubs/backend) for one test: on a free local port, over a copy of its
- * data folder, with the app's state fresh, "wsURL" pointed at it and the app online.
+ * data folder, with "wsURL" pointed at it and the app online.
  */
 public class BackendDePrueba extends ExternalResource {
 
@@ -44,7 +42,6 @@ public class BackendDePrueba extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		EstadoApp.reiniciar();
 		carpeta.create();
 		datos = carpeta.getRoot();
 		Path origen = Paths.get("stubs/backend/data");
@@ -64,9 +61,6 @@ public class BackendDePrueba extends ExternalResource {
 	protected void after() {
 		servidor.stop(0);
 		carpeta.delete();
-		EstadoApp.reiniciar();
-		// The next test's application sets its own preferences up.
-		ReflectionHelpers.setStaticField(PreferenceUtils.class, "preferenceUtils", null);
 	}
 
 	/** The stand-in stops answering; "wsURL" still points at it. */
