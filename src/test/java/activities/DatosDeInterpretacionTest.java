@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.brivofen.bexencardioscoop.R;
 
+import defib.EstadoApp;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ public class DatosDeInterpretacionTest {
 
 	@Test
 	public void muestraLasMedidasYLasFrasesDelInforme() throws Exception {
-		Pantallas.cargarDemos();
+		EstadoApp.cargarDemos();
 		ListadoMedicionActivity listado = Robolectric.buildActivity(ListadoMedicionActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(listado).getOptionsMenu().findItem(R.id.action_interpreta).isVisible());

@@ -12,6 +12,8 @@ import android.widget.TimePicker;
 
 import com.brivofen.bexencardioscoop.R;
 
+import defib.EstadoApp;
+
 
 import ormlite.DataBaseManager;
 import ormlite.dao.Resultado;
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +34,8 @@ public class DatosResumenActivityTest {
 	@Test
 	public void resumenYModificacionDeLosDatos() throws Exception {
 		// The hospitals that an activation stores.
-		DataBaseManager.openHelper(RuntimeEnvironment.getApplication(), "test");
-		for (int i = 1; i < 4; i++)
-			DataBaseManager.addHospital("Hospital " + i, "Hospital " + i, "" + i, "test");
-		Pantallas.cargarDemos();
+		EstadoApp.hospitalesDeActivacion();
+		EstadoApp.cargarDemos();
 		ListadoMedicionActivity listado = Robolectric.buildActivity(ListadoMedicionActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		shadowOf(listado).clickMenuItem(R.id.action_datos_paciente);

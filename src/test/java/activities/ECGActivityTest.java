@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.brivofen.bexencardioscoop.R;
 
+import defib.EstadoApp;
+
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +54,7 @@ public class ECGActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Pantallas.cargarDemos();
+		EstadoApp.cargarDemos();
 		listado = Robolectric.buildActivity(ListadoMedicionActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 	}

@@ -14,8 +14,9 @@ import android.widget.Spinner;
 
 import com.brivofen.bexencardioscoop.R;
 
+import defib.EstadoApp;
 
-import ormlite.DataBaseManager;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +52,7 @@ public class ListadoConfiguracionActivityTest {
 	public void informacionYPreferencias() {
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.POST_NOTIFICATIONS);
-		DataBaseManager.openHelper(app, "test");
-		for (int i = 1; i < 4; i++)
-			DataBaseManager.addHospital("Hospital " + i, "Hospital " + i, "" + i, "test");
+		EstadoApp.hospitalesDeActivacion();
 		PreferenceUtils.setString("licenceNum", "LSN_7");
 
 		ConfiguracionConcretaActivity info = seccion(0);

@@ -52,7 +52,7 @@ public class ListadoMedicionActivityTest {
 		assertEquals(inicio.getString(R.string.msgEmptyMeasures), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(inicio).getNextStartedActivity());
 
-		Pantallas.cargarDemos();
+		EstadoApp.cargarDemos();
 		ListadoMedicionActivity listado = abrir(inicio);
 		DialogFragment dialogo = elegir(listado, 3, 1);
 
@@ -89,7 +89,7 @@ public class ListadoMedicionActivityTest {
 	@Test
 	@Config(shadows = ShadowAdaptadorBluetooth.class)
 	public void elMenuSigueAlInformeElegido() throws Exception {
-		Pantallas.cargarDemos();
+		EstadoApp.cargarDemos();
 		NuevaMedicionActivity inicio = Robolectric.buildActivity(NuevaMedicionActivity.class).setup().get();
 		Robolectric.buildService(BluetoothReceiver.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		Desfibrilador equipo = new Desfibrilador();

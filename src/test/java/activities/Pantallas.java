@@ -7,23 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import defib.EstadoApp;
-
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import utilities.LoadFileForDemos;
-
-/** Test helpers for the screens: the demo reports as the app loads them, pressing, following. */
+/** Test helpers for the screens: pressing, following. */
 final class Pantallas {
-
-	/** Runs the demo loader as a started service until it stops itself (three reports). */
-	static void cargarDemos() throws InterruptedException {
-		LoadFileForDemos servicio = Robolectric.buildService(LoadFileForDemos.class).create().startCommand(0, 1).get();
-		EstadoApp.esperar(() -> shadowOf(servicio).isStoppedBySelf());
-	}
 
 	/** Clicks the one view of the screen that shows the given text. */
 	static void pulsar(Activity a, int texto) {

@@ -2,7 +2,6 @@ package utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -16,7 +15,6 @@ import ormlite.dao.Resultado;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,10 +23,8 @@ public class LoadFileForDemosTest {
 
 	@Test
 	public void guardaLosTresInformesDeDemostracionUnaSolaVez() throws Exception {
-		for (int vez = 0; vez < 2; vez++) {
-			LoadFileForDemos servicio = Robolectric.buildService(LoadFileForDemos.class).create().startCommand(0, 1).get();
-			EstadoApp.esperar(() -> shadowOf(servicio).isStoppedBySelf());
-		}
+		EstadoApp.cargarDemos();
+		EstadoApp.cargarDemos();
 		Application app = RuntimeEnvironment.getApplication();
 		DataBaseManager.openHelper(app, "test");
 		List<Resultado> resultados = DataBaseManager.getListaResultado("test");

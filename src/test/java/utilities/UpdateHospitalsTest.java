@@ -41,9 +41,7 @@ public class UpdateHospitalsTest {
 	@Before
 	public void hospitalesGuardados() throws Exception {
 		backend.activar();
-		DataBaseManager.openHelper(app, "test");
-		for (int i = 1; i < 4; i++)
-			DataBaseManager.addHospital("Hospital " + i, "Hospital " + i, "" + i, "test");
+		EstadoApp.hospitalesDeActivacion();
 		PreferenceUtils.setString("hospital", "Hospital 1");
 		PreferenceUtils.setInt("hospitalid", 1);
 	}
