@@ -53,7 +53,8 @@ public class FragmentIdiomaTest {
 		assertEquals(ListadoConfiguracionActivity.class.getName(), listado.getComponent().getClassName());
 		Activity ajustes = Robolectric.buildActivity(ListadoConfiguracionActivity.class, listado).setup().get();
 		ListView secciones = ajustes.findViewById(R.id.listViewListadoConfiguracion);
-		assertEquals("Información", secciones.getAdapter().getItem(0));
+		assertEquals(Arrays.asList("Información", "Idioma", "Preferencias"), Arrays.asList(
+				secciones.getAdapter().getItem(0), secciones.getAdapter().getItem(1), secciones.getAdapter().getItem(2)));
 		Activity idiomaNuevo = Robolectric.buildActivity(ConfiguracionConcretaActivity.class, seccion).setup().get();
 		assertEquals("Español", ((TextView) idiomaNuevo.findViewById(R.id.textViewIdiomaSeleccionado)).getText()
 				.toString());
