@@ -23,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -113,13 +114,13 @@ public class BackendServer {
 		}
 	}
 
-	/** SecureHttpRest sends GET values as they are, without URL encoding. */
+	/** SecureHttpRest sends GET values URL-encoded in UTF-8. */
 	private Map<String, String> query(String raw) {
 		Map<String, String> p = new HashMap<>();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
-				p.put(pair.substring(0, eq), pair.substring(eq + 1));
+				p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return p;
 	}

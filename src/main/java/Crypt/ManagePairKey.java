@@ -123,6 +123,7 @@ public class ManagePairKey{
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         // load existing key store
         keyStore.load(fis, this.storePassword.toCharArray());
+        fis.close();
 
         // Store
         SecretKeySpec serverPukSpec = new SecretKeySpec(new Hex().decode(this.serverPuk), "AES");
@@ -150,6 +151,7 @@ public class ManagePairKey{
 
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         keyStore.load(fis, this.storePassword.toCharArray());
+        fis.close();
 
         pik = keyStore.getKey("pik", this.keyPassword.toCharArray());
         puk = keyStore.getKey("puk", this.keyPassword.toCharArray());
@@ -169,7 +171,7 @@ public class ManagePairKey{
 
         try {
             // restoreKeys succeeds only if the file is protected by these two fixed values. If it
-            // throws, nothing is written.
+            // throws, nothing is written and the passwords go back to the pid.
             this.storePassword = "password";
             this.keyPassword = "hola";
 
@@ -216,6 +218,9 @@ public class ManagePairKey{
                 e.printStackTrace();
             }catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                this.storePassword = PreferenceUtils.getString("pid");
+                this.keyPassword = this.storePassword;
             }
 
     }

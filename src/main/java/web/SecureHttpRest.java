@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -118,16 +120,16 @@ public class SecureHttpRest implements Callable<Object> {
         //Read response
         InputStream it = new BufferedInputStream(connection.getInputStream());
         ret = getStringFromStream(it);
+        it.close();
 
         return ret;
     }
 
-    private String getRequestParams(List<KeyValue> data) {
+    private String getRequestParams(List<KeyValue> data) throws UnsupportedEncodingException {
         StringBuilder ret = new StringBuilder();
         ret.append("?");
         for (KeyValue item : data) {
-            // Every value must be a String, or the cast throws.
-            ret.append(item.getKey()).append("=").append((String) item.getValue()).append("&");
+            ret.append(item.getKey()).append("=").append(URLEncoder.encode(String.valueOf(item.getValue()), "UTF-8")).append("&");
         }
         return ret.toString();
     }
@@ -281,7 +283,7 @@ public class SecureHttpRest implements Callable<Object> {
 
             return byteArray;
         } catch (Exception e) {
-            byteArray[0] = 0; 
+            byteArray = new byte[1];
             return byteArray;
         }
     }

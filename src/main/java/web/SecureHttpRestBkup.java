@@ -7,8 +7,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -103,16 +105,17 @@ public class SecureHttpRestBkup implements Callable<Object> {
         //Read response
         InputStream it = new BufferedInputStream(connection.getInputStream());
         ret = getStringFromStream(it);
+        it.close();
         
 
 		return ret;
 	}
 	
-	private String getRequestParams(List<KeyValue> data) {
+	private String getRequestParams(List<KeyValue> data) throws UnsupportedEncodingException {
 		StringBuilder ret = new StringBuilder();
 		ret.append("?");
 		for(KeyValue item : data){
-			ret.append(item.getKey()).append("=").append((String)item.getValue()).append("&");
+			ret.append(item.getKey()).append("=").append(URLEncoder.encode(String.valueOf(item.getValue()), "UTF-8")).append("&");
 		}
 		return ret.toString();
 	}
@@ -141,8 +144,7 @@ public class SecureHttpRestBkup implements Callable<Object> {
 			}
 			
 			HttpPost post = new HttpPost(URL + Action);
-	        // Form parameters are URL-encoded by UrlEncodedFormEntity, unlike the GET query
-	        // string.
+	        // Form parameters are URL-encoded by UrlEncodedFormEntity, as the GET query string is.
 	        List<NameValuePair> nameValuePairs = getPostParams();
 	        post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        
@@ -156,6 +158,7 @@ public class SecureHttpRestBkup implements Callable<Object> {
 			// The body is read whatever the status code. Any exception yields the error JSON.
 			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer(getStringFromStream(reader));
+			reader.close();
 			text = sb.toString();
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());

@@ -59,11 +59,11 @@ public class SelfSocket {
 			store.setCertificateEntry("ca", ca);
  
 		} catch (CertificateException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (KeyStoreException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			if (in != null) {
 				in.close();

@@ -50,6 +50,7 @@ public class WebService {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future future = pool.submit(new SecureHttpRest(URL, "licence", 0,
 				nV, ctx));
+		pool.shutdown();
 		JSONObject o = null;
 		try {
 			o = (JSONObject) future.get();
@@ -76,6 +77,7 @@ public class WebService {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future future = pool.submit(new SecureHttpRest(URL, "licenceValidation", 0,
 				nV, ctx));
+		pool.shutdown();
 		JSONObject o = null;
 		try {
 			o = (JSONObject) future.get();
@@ -91,6 +93,7 @@ public class WebService {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future future = pool.submit(new SecureHttpRest(URL, "hospitalList", 0,
 				nV, sentParams));
+		pool.shutdown();
 		JSONObject o = null;
 		try {
 			o = (JSONObject) future.get();
@@ -120,6 +123,7 @@ public class WebService {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future future = pool.submit(new SecureHttpRest(URL, "receiveEpisodesEncrypt", 0,
 				nV, ctx));
+		pool.shutdown();
 		JSONObject o = null;
 		JSONArray array = null;
 		try {
@@ -169,6 +173,7 @@ public class WebService {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future future = pool.submit(new SecureHttpRest(URL, "receiveToken", 0,
 				nV, ctx));
+		pool.shutdown();
 		JSONObject o = null;
 		try {
 			o = (JSONObject) future.get();
@@ -190,6 +195,7 @@ public class WebService {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future future = pool.submit(new SecureHttpRest(URL, "sendEpisodeEncrypt", 1, nV,
 				ctx));
+		pool.shutdown();
 		JSONObject o = null;
 		try {
 			o = (JSONObject) future.get();
@@ -207,6 +213,7 @@ public class WebService {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future future = pool.submit(new SecureHttpRest(URL, "sendEpisode", 1, nV,
 				ctx));
+		pool.shutdown();
 		JSONObject o = null;
 		try {
 			o = (JSONObject) future.get();
@@ -241,6 +248,7 @@ public class WebService {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future future = pool.submit(new SecureHttpRest(URL, "generateEpisode", 3, nV,
 				ctx, pdfPath));
+		pool.shutdown();
 		byte[] o = null;
 		try {
 			o = (byte[]) future.get();
@@ -303,6 +311,7 @@ public class WebService {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future future = pool.submit(new SecureHttpRest(URL, "updateEpisode", 1, nV,
 				ctx));
+		pool.shutdown();
 		JSONObject o = null;
 		try {
 			o = (JSONObject) future.get();
