@@ -110,12 +110,12 @@ public class ReadRecivedInterpretation {
         if(this.cab[index]==1){return true;}else{return false;}
     }
 
-    // Big-endian 16-bit value; the high byte is sign-extended only when the low byte is negative
+    // Big-endian signed 16-bit value; the high byte carries the sign
     protected int getIntegerFromBytes(int index) {
-        // For example, 0x01,0x80 gives 384, 0xFF,0x80 gives -128 and 0xFF,0x10 gives 65296. An
+        // For example, 0x01,0x80 gives 384, 0xFF,0x80 gives -128 and 0xFF,0x10 gives -240. An
         // index past the buffer throws ArrayIndexOutOfBoundsException.
         int v1,v2;
-        int who=this.cab[index+1];
+        int who=this.cab[index];
         if(who<0){
             v1=	this.cab[index];
         }else{

@@ -45,8 +45,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 	
 	@Override
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-		// This runs only when the database file is first created. An SQLException is printed and
-		// swallowed, so tables created before the failure stay and the later ones are missing.
+		// This runs only when the database file is first created. An SQLException is rethrown, so
+		// the creation is rolled back and runs again on the next open.
 		try {
 			// Creamos las tablas
 			TableUtils.createTable(connectionSource, DatosEnvio.class);
@@ -56,7 +56,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 			TableUtils.createTable(connectionSource, Resultado.class);
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

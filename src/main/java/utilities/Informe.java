@@ -64,6 +64,7 @@ public class Informe implements Serializable{
 	private void calculateNumFrames(byte[] mensaje) {
 		if(mensaje.length==127*frameSize){
 			numFrames=127;
+			numEcgFrames=127-2;
 			listaECGByte = new byte[127-2][frameSize];
 			posFrameIndex=4;
 		}else{
@@ -123,10 +124,10 @@ public class Informe implements Serializable{
 				ep = (Episode) ois.readObject();
 				r800 = new MedicionReanibex(ep);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 

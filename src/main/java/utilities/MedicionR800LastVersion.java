@@ -78,8 +78,8 @@ public class MedicionR800LastVersion extends MedicionGeneric{
 		cal.set(Calendar.MINUTE, bio[68]);
 		cal.set(Calendar.HOUR_OF_DAY, bio[69]);
 		cal.set(Calendar.DAY_OF_MONTH, bio[70]);
-		cal.set(Calendar.MONTH, bio[71]);
-		cal.set(Calendar.YEAR, bio[72]);
+		cal.set(Calendar.MONTH, bio[71]-1);
+		cal.set(Calendar.YEAR, bio[72]+2000);
 		NIBPtime = cal.getTime();
 		
 		setZP(bio);

@@ -46,14 +46,14 @@ public class MedicionR800OldVersion extends MedicionGeneric {
 		setMAP(cabBios);
 		
 		Calendar c = Calendar.getInstance(Locale.ENGLISH);
-		// Bytes 67..72 hold second, minute, hour, day, month and year, copied as stored. Fields
-		// not set here, such as milliseconds, keep the current time from getInstance.
+		// Bytes 67..72 hold second, minute, hour, day, month 1..12 and year as an offset from 2000.
+		// Fields not set here, such as milliseconds, keep the current time from getInstance.
 		c.set(Calendar.SECOND, 		(int)cabBios[67]);    
 		c.set(Calendar.MINUTE, 		(int)cabBios[68]);
 		c.set(Calendar.HOUR_OF_DAY, 	(int)cabBios[69]);
 		c.set(Calendar.DAY_OF_MONTH, (int)cabBios[70]);
-		c.set(Calendar.MONTH, 		(int)cabBios[71]);    
-		c.set(Calendar.YEAR, 		(int)cabBios[72]);
+		c.set(Calendar.MONTH, 		(int)cabBios[71] - 1);    
+		c.set(Calendar.YEAR, 		(int)cabBios[72] + 2000);
 		
 		NIBPtime = c.getTime();
 	}
@@ -85,11 +85,11 @@ public class MedicionR800OldVersion extends MedicionGeneric {
 		for (int i=0;i<4;i++)
 			bytes[i] = cabBios[i+19];
 			
-		// The value arrives in tenths, so 975 becomes 97.5. Only values strictly between 50 and
-		// 100 are kept.
+		// The value arrives in tenths, so 975 becomes 97.5. Only values above 50 and up to 100
+		// are kept.
 		float SPO2aux = byteArrayToInt(bytes) / 10f;
 		
-		if(SPO2aux > 50 & SPO2aux < 100) 
+		if(SPO2aux > 50 & SPO2aux <= 100) 
 			SPO2 = SPO2aux; 
 		else
 			SPO2 = 0;		

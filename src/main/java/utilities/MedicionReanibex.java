@@ -49,6 +49,7 @@ public class MedicionReanibex implements Serializable{
 	public MedicionReanibex (Episode e){
 	
 		medicion = new MedicionSpecialist (e);
+		model = medicion.getModel();
 	}
 	
 	public MedicionGeneric getMedicion() {
@@ -128,10 +129,10 @@ public class MedicionReanibex implements Serializable{
 	
 	private String getModelString(byte[] cab, int ini, int size){
 				
-		byte[] temp = new byte[16];
+		byte[] temp = new byte[size];
 		
-		for (int i=0;i<16;i++)
-			temp[i] = cab[i + 29];
+		for (int i=0;i<size;i++)
+			temp[i] = cab[i + ini];
 		
 		// Uses the platform default charset, and padding bytes stay in the string, so contains()
 		// is used rather than equals().

@@ -277,8 +277,8 @@ public class MedicionSpecialist extends MedicionGeneric {
         String doubleParam = (acquisitionTime.getYear() < 10) ? "0" : "";
         year = doubleParam + (acquisitionTime.getYear() + 1900);
         String month = "";
-        doubleParam = (acquisitionTime.getMonth() < 10) ? year + "0" : year;
-        month = doubleParam + acquisitionTime.getMonth();
+        doubleParam = (acquisitionTime.getMonth() + 1 < 10) ? year + "0" : year;
+        month = doubleParam + (acquisitionTime.getMonth() + 1);
         String day = "";
         doubleParam = (acquisitionTime.getDate() < 10) ? month + "0" : month;
         day = doubleParam + acquisitionTime.getDate() + ".";
@@ -301,8 +301,8 @@ public class MedicionSpecialist extends MedicionGeneric {
         String doubleParam = (fechaRecep.getDate() < 10) ? "0" : "";
         fechaBD = doubleParam + fechaRecep.getDate() + "-";
 
-        String dobleParam = (fechaRecep.getMonth() < 10) ? fechaBD + "0" : fechaBD;
-        fechaBD = dobleParam + fechaRecep.getMonth() + "-";
+        String dobleParam = (fechaRecep.getMonth() + 1 < 10) ? fechaBD + "0" : fechaBD;
+        fechaBD = dobleParam + (fechaRecep.getMonth() + 1) + "-";
 
         dobleParam = (fechaRecep.getYear() < 10) ? fechaBD + "0" : fechaBD;
         fechaBD = dobleParam + (fechaRecep.getYear() + 1900) + "/";

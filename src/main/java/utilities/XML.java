@@ -442,6 +442,7 @@ public class XML {
 	  
 	  //creando el archivo
 	  FileWriter file = createFile(path, medicion.getFileName()+".xml");
+	  if (file == null) return;
 	  
 	  
 	  try {
@@ -497,6 +498,7 @@ public class XML {
 
 		  //creando el archivo
 		  FileWriter file = createFile(path, fileName);
+		  if (file == null) return;
 
 
 		  try {
@@ -571,6 +573,7 @@ public class XML {
 		file = new FileWriter(path+fileName);
 	} catch (IOException e) {
 		e.printStackTrace();
+		return;
 	}
 	  try {
 		 
@@ -681,10 +684,9 @@ public class XML {
 		
 		for(int i=0;i<lista.size();++i){
 			//split por el separador &
-			String[] parseado = lista.get(i).split("&");
-			// An entry without '&', or with nothing after it ("Edad&" splits to ["Edad"] because
-			// trailing empty strings are removed), throws on parseado[1]. That aborts the file at
-			// that point.
+			String[] parseado = lista.get(i).split("&", -1);
+			// An entry with nothing after '&' ("Edad&") gives an empty element. One without '&'
+			// throws on parseado[1], which aborts the file at that point.
 			serializer.startTag("", parseado[0]);
 			serializer.text(parseado[1]);
 			serializer.endTag("", parseado[0]);

@@ -147,7 +147,7 @@ public class ECG3x4CabreraView extends View {
 			 paint.setColor(Color.BLACK);
 		
 		 	// one pixel per third sample
-		 	while((horizontal<derivada.length) & 
+		 	while((horizontal<derivada.length-1) & 
 		 			(XanteriorTransforma < ((numCuadradosAncho/4) * anchoCuadrado) -anchoCuadrado))
 		 	{	 			 		
 		 		// The trace stops one cell short of the column width because it is shifted one

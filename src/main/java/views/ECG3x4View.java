@@ -124,7 +124,7 @@ public class ECG3x4View extends View {
 			 paint.setColor(Color.BLACK);
 		
 		 	// one pixel per third sample
-		 	while((horizontal<derivada.length) & 
+		 	while((horizontal<derivada.length-1) & 
 		 			(XanteriorTransforma < ((numCuadradosAncho/4) * anchoCuadrado) -anchoCuadrado))
 		 	{	 			 		
 		 		// The trace stops one cell short of the column width because it is shifted one
@@ -229,13 +229,13 @@ private int getNumDerivada(int xTouch,int yTouch) {
 	// Rows are thirds of the 18-cell height. All bounds are strict, so a point exactly on a row
 	// edge matches no row and yields 0.
 	if ((yTouch > centradoVertical) & (yTouch < centradoVertical + (numCuadradosAlto /3)*altoCuadrado)) {
-		// Column bands are quarters of the width. The number returned matches the drawing position
-		// 3*col + row + 1.
+		// Column bands are numCuadradosAncho/4 whole cells wide, as drawn. The number returned
+		// matches the drawing position 3*col + row + 1.
 		if ((xTouch > centradoHorizontal) & (xTouch < centradoHorizontal +(numCuadradosAncho /4)*anchoCuadrado)) {
 			return 1;
-		} else if ((xTouch > centradoHorizontal + (numCuadradosAncho /4)*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho /2)*anchoCuadrado)) {
+		} else if ((xTouch > centradoHorizontal + (numCuadradosAncho /4)*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho /4)*2*anchoCuadrado)) {
 			return 4;
-		} else if ((xTouch >  centradoHorizontal + (numCuadradosAncho /2)*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho * 3/4)*anchoCuadrado)) {
+		} else if ((xTouch >  centradoHorizontal + (numCuadradosAncho /4)*2*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho /4)*3*anchoCuadrado)) {
 			return 7;
 		} else {
 			// Any x not strictly inside the first three bands, including the left margin and exact
@@ -245,9 +245,9 @@ private int getNumDerivada(int xTouch,int yTouch) {
 	} else if ((yTouch > centradoVertical + (numCuadradosAlto /3)*altoCuadrado) & (yTouch < centradoVertical +(numCuadradosAlto *2/3)*altoCuadrado)) {
 		if ((xTouch > centradoHorizontal) & (xTouch < centradoHorizontal +(numCuadradosAncho /4)*anchoCuadrado)) {
 			return 2;
-		} else if ((xTouch > centradoHorizontal + (numCuadradosAncho /4)*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho /2)*anchoCuadrado)) {
+		} else if ((xTouch > centradoHorizontal + (numCuadradosAncho /4)*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho /4)*2*anchoCuadrado)) {
 			return 5;
-		} else if ((xTouch >  centradoHorizontal + (numCuadradosAncho /2)*anchoCuadrado) & (xTouch <  centradoHorizontal + (numCuadradosAncho *3/4)*anchoCuadrado)) {
+		} else if ((xTouch >  centradoHorizontal + (numCuadradosAncho /4)*2*anchoCuadrado) & (xTouch <  centradoHorizontal + (numCuadradosAncho /4)*3*anchoCuadrado)) {
 			return 8;
 		} else {
 			return 11;
@@ -255,9 +255,9 @@ private int getNumDerivada(int xTouch,int yTouch) {
 	} else if ((yTouch < centradoVertical + (numCuadradosAlto)*altoCuadrado) & (yTouch > centradoVertical + (numCuadradosAlto *2/3)*altoCuadrado)) {
 		if ((xTouch > centradoHorizontal) & (xTouch < centradoHorizontal +(numCuadradosAncho /4)*anchoCuadrado)) {
 			return 3;
-		} else if ((xTouch > centradoHorizontal + (numCuadradosAncho /4)*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho /2)*anchoCuadrado)) {
+		} else if ((xTouch > centradoHorizontal + (numCuadradosAncho /4)*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho /4)*2*anchoCuadrado)) {
 			return 6;
-		} else if ((xTouch >  centradoHorizontal + (numCuadradosAncho /2)*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho *3/4)*anchoCuadrado)) {
+		} else if ((xTouch >  centradoHorizontal + (numCuadradosAncho /4)*2*anchoCuadrado) & (xTouch < centradoHorizontal + (numCuadradosAncho /4)*3*anchoCuadrado)) {
 			return 9;
 		} else {
 			return 12;

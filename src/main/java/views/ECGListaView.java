@@ -139,7 +139,7 @@ public class ECGListaView extends View {
 
 			int x=1;
 			// se pinta uno de cada 3 valores
-			while((i<derivada.length)&(x < (numCuadradosAncho*anchoCuadrado)-(anchoCuadrado*2)))
+			while((i<derivada.length-1)&(x < (numCuadradosAncho*anchoCuadrado)-(anchoCuadrado*2)))
 			{
 				i++;
 				if(i%3==0)

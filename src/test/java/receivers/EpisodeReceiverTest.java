@@ -11,7 +11,10 @@ import android.app.Application;
 import com.brivofen.bexencardioscoop.R;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import ormlite.DataBaseManager;
 import ormlite.dao.Resultado;
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import utilities.Informe;
+import utilities.MedicionReanibex;
 import utilities.PreferenceUtils;
 import utilities.XML;
 import web.BackendDePrueba;
@@ -68,6 +73,17 @@ public class EpisodeReceiverTest {
 		assertEquals("Hospital Norte", new XML().getXMLDatosEnvio(app, carpeta + "Episode_45.DatosEnvio.xml").get("Hospital"));
 		assertEquals("88", new XML().getXMLDatosInterpretacion(app, carpeta + "Episode_45.DatosInter.xml").get("hr"));
 		assertEquals(Integer.valueOf(64), resultados.get(1).edadPaciente);
+	}
+
+	/** Episode 45 was acquired at 1700003600000 by a model 800; its reception time is the app's clock. */
+	@Test
+	public void lasFechasYElModeloDelEpisodioSeLeenBien() throws Exception {
+		Resultado resultado = recibir().get(0);
+		MedicionReanibex medicion = new Informe(resultado.bytesR800).r800;
+		Date recibido = new SimpleDateFormat("dd-MM-yyyy/HH:mm:ss", Locale.ENGLISH).parse(resultado.fecha);
+		assertTrue(resultado.fecha, Math.abs(System.currentTimeMillis() - recibido.getTime()) < 60000);
+		assertEquals(new SimpleDateFormat("yyyyMMdd.HHmmss", Locale.ENGLISH).format(new Date(1700003600000L)), medicion.getFileName());
+		assertEquals("Reanibex 800", medicion.getModel());
 	}
 
 	@Test
