@@ -112,12 +112,18 @@ public class InicioAppActivity extends Activity {
    */
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    // Entries 0 and 1 follow the order requested in checkPermission. Any denial calls
-    // checkPermission again, so the app does not move on until both are granted.
+    // Entries 0 and 1 follow the order requested in checkPermission. A denial calls
+    // checkPermission again while Android still shows the prompt, so the app does not move on
+    // until both are granted. An interrupted request gives no results and is not asked again.
     if (requestCode == 1) {
+      if (grantResults.length < 2) {
+        return;
+      }
       if (grantResults[0] != PackageManager.PERMISSION_GRANTED
           || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-        checkPermission();
+        if (shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT)) {
+          checkPermission();
+        }
       } else {
         lanzarSiguienteActivity();
       }

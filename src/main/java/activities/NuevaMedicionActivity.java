@@ -54,11 +54,11 @@ public class NuevaMedicionActivity extends AppCompatActivity {
     private boolean mReceiversRegistered = false;
     private boolean manualOn = false;
     /**
-     * Indexed by the status field: 0 connecting, 1 error, 2 and 3 finishing, 4 receiving. onStart
-     * uses it to restore the label after the activity comes back.
+     * Indexed by the status field: 0 connecting, 1 error, 2 finishing, 3 finished, 4 receiving.
+     * onStart uses it to restore the label after the activity comes back.
      */
     int[] statusL = {R.string.R800TextViewConectando, R.string.R800TextViewError, R.string.R800TextViewFinalizando,
-            R.string.R800TextViewFinalizando, R.string.R800TextViewRecibiendo};
+            R.string.R800TextViewFinalizado, R.string.R800TextViewRecibiendo};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +82,7 @@ public class NuevaMedicionActivity extends AppCompatActivity {
         setAppType();
 
         setAppMode();
+        setAutoConnection();
         if (!offlineMode) { // online mode
             // start communication servicess
             startServerConnServices();
@@ -336,12 +337,14 @@ public class NuevaMedicionActivity extends AppCompatActivity {
     }
 
     private void stopServerConnServices() {
-        // The stop choice depends only on ambulance, unlike the start choice above.
+        // Outside ambulance mode the InterlocutorService that the start choice above may have
+        // started is stopped along with the EpisodeReceiver.
         if (ambulance) {
             stopService(new Intent(this, InterlocutorService.class));
         } else {
 
             stopService(new Intent(this, EpisodeReceiver.class));
+            stopService(new Intent(this, InterlocutorService.class));
         }
 
     }

@@ -108,6 +108,7 @@ public class ReanibexReceiver {
         public void run() {
             try {
                 if (mmServerSocket == null) {
+                    dropAcceptThread();
                     Message message0 = new Message();
                     message0.what = -1;
                     mHandler.sendMessage(message0);
@@ -116,9 +117,20 @@ public class ReanibexReceiver {
                     readSocket();
                 }
             } catch (Exception e) {
+                dropAcceptThread();
                 Message message0 = new Message();
                 message0.what = -1;
                 mHandler.sendMessage(message0);
+            }
+        }
+
+        /**
+         * A failed listener forgets itself before reporting what=-1, so a later start() makes a
+         * new one.
+         */
+        private void dropAcceptThread() {
+            synchronized (ReanibexReceiver.this) {
+                if (mAcceptThread == this) mAcceptThread = null;
             }
         }
 

@@ -158,7 +158,7 @@ public class FragmentDatosPaciente extends Fragment {
 			// string is checked.
 			if(!opt.equals("-1")) ((RadioButton)radioGroupSexo.findViewWithTag(opt)).setChecked(true);			
 		} catch(Exception e) {
-			((RadioButton)radioGroupSexo.findViewWithTag(0)).setChecked(true);			
+			((RadioButton)radioGroupSexo.findViewWithTag("0")).setChecked(true);			
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class FragmentDatosPaciente extends Fragment {
 		try {
 			((RadioButton)opt.findViewWithTag(mTime.get(key))).setChecked(true);
 		} catch(Exception e) {
-			if(opt != null) ((RadioButton)opt.findViewWithTag(-1)).setChecked(true);			
+			if(opt != null) ((RadioButton)opt.findViewWithTag("-1")).setChecked(true);			
 		}
 	}
 

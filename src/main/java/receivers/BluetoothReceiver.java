@@ -40,8 +40,8 @@ import utilities.XML;
 public class BluetoothReceiver extends Service {
 
     /**
-     * True while idle. It is cleared when data starts arriving and set again after an error or a
-     * completed save. On a failed save it stays false.
+     * True while idle. It is cleared when data starts arriving and set again after an error, a
+     * failed save or a completed save.
      */
     public static boolean waitStatus = true;
     private static final int notif_id = 2334;
@@ -222,7 +222,9 @@ public class BluetoothReceiver extends Service {
                     waitStatus = true;
                     publishProgress("com.bexencardio.receiver.BluetoohtReceiver.Waiting");
                 } catch (Exception e) {
-                    updateNotificationWithTicker("com.bexencardio.receiver.BluetoohtReceiver.Error");
+                    publishProgress("com.bexencardio.receiver.BluetoohtReceiver.Error");
+                    updateNotificationWithTicker(getApplication().getResources().getString(R.string.R800TextViewError));
+                    waitStatus = true;
                 } finally {
                     if (automaticConnection)
                         logicaReanibex.start();
@@ -301,7 +303,7 @@ public class BluetoothReceiver extends Service {
 
         public void run() {
             DataBaseManager.openHelper(this.context, this.getClass().getSimpleName());
-            logicaReanibex = new ReanibexReceiver(ctx, msgHandler, SelectedModel.getModel());
+            logicaReanibex = new ReanibexReceiver(this.context, msgHandler, SelectedModel.getModel());
             logicaReanibex.start();
         }
 

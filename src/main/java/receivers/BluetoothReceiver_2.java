@@ -69,7 +69,7 @@ public class BluetoothReceiver_2 extends Service{
 			// The database helper is opened before the receiver starts, because message 4 writes
 			// to the database.
 			DataBaseManager.openHelper(ctx_runnable, this.getClass().getSimpleName());
-			logicaReanibex = new ReanibexReceiver(ctx, msgHandler, SelectedModel.getModel());
+			logicaReanibex = new ReanibexReceiver(ctx_runnable, msgHandler, SelectedModel.getModel());
 			logicaReanibex.start();
 		}  		
 		
@@ -143,8 +143,11 @@ public class BluetoothReceiver_2 extends Service{
 					waitStatus = true;
 					publishProgress("com.bexencardio.receiver.BluetoohtReceiver.Waiting");
 				} catch (Exception e) {
-					// On failure waitStatus is left unchanged and no Waiting broadcast is sent.
-					updateNotificationWithTicker("com.bexencardio.receiver.BluetoohtReceiver.Error");
+					// On failure the error is broadcast and the service is idle again; no Waiting
+					// broadcast is sent.
+					publishProgress("com.bexencardio.receiver.BluetoohtReceiver.Error");
+					updateNotificationWithTicker(getApplication().getResources().getString(R.string.R800TextViewError));
+					waitStatus = true;
 				}finally{
 					// The receiver restarts here whether the save succeeded or failed.
 					if(automaticConnection){

@@ -20,7 +20,7 @@ public final class CheckNumber {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     public static void changeNum(Context context){

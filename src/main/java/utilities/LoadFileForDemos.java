@@ -66,6 +66,7 @@ public class LoadFileForDemos extends Service {
             try {
                 InputStream iS = context.getAssets().open(nombreFile);
                 iS.read(data);
+                iS.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -40,23 +40,32 @@ public class PermissionManager {
             new ActivityResultContracts.RequestPermission(),
             isGranted -> {
                 // A denied notification request leads to the settings dialog, but only when
-                // Android will no longer show the prompt.
+                // Android will no longer show the prompt, and ends the chain.
                 if (!isGranted) {
                     showSettingsIfPermanentlyDenied(Manifest.permission.POST_NOTIFICATIONS);
+                    requesting = false;
+                    return;
                 }
                 continueChain();
             }
         );
-        // The results are ignored because continueChain re-reads the granted state itself.
+        // The chain goes on only when every permission asked for was granted; a denial or an
+        // interrupted request (no results) ends it.
         multiPermissionLauncher = activity.registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions(),
-            results -> continueChain()
+            results -> {
+                if (results.isEmpty() || results.containsValue(false)) {
+                    requesting = false;
+                    return;
+                }
+                continueChain();
+            }
         );
     }
 
     /**
      * While a chain is running, further calls are ignored along with their callbacks. requesting
-     * is cleared only once everything is granted.
+     * is cleared once everything is granted or a request is denied, so a later call asks again.
      */
     public void requestAll(Runnable onAllGranted) {
         if (requesting) return;

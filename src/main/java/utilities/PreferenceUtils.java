@@ -111,6 +111,7 @@ public class PreferenceUtils {
             editor.putInt(CONFIGURACION.SERVERPORT, INIT.SERVERPORT);
             editor.putString(CONFIGURACION.WSNAMESPACE, INIT.WSNAMESPACE);
             editor.putString(CONFIGURACION.WSURL, INIT.WSURL);
+            editor.putString(CONFIGURACION.RSURL, INIT.RSURL);
             editor.putString(CONFIGURACION.CLIENT, INIT.CLIENT);
             editor.putInt(CONFIGURACION.HOSPITALID, INIT.HOSPITALID);
             editor.putBoolean(CONFIGURACION.OFFLINE_MODE, INIT.OFFLINE_MODE);

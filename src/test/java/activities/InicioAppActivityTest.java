@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.brivofen.bexencardioscoop.R;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import utilities.PreferenceUtils;
 
 /** The app's start: the application and the launcher activity come up on the activation screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +35,14 @@ public class InicioAppActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.EditTextValidation).getVisibility());
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** An activated app asks for Bluetooth; a refusal that Android no longer prompts for is not asked again. */
+	@Test
+	public void unPermisoDenegadoNoSeVuelveAPedir() {
+		PreferenceUtils.setBoolean("activado", true);
+		InicioAppActivity a = Robolectric.buildActivity(InicioAppActivity.class).setup().get();
+		Pantallas.responderPermisos(a, PackageManager.PERMISSION_DENIED);
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 	}
 }

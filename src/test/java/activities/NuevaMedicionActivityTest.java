@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -169,5 +170,26 @@ public class NuevaMedicionActivityTest {
 		assertEquals(BluetoothReceiver.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(InterlocutorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Bluetooth refused: the screen does not ask again at once, and its buttons still work. */
+	@Test
+	public void sinPermisoDeBluetoothNoSeVuelveAPedirYLosBotonesSiguen() {
+		shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		activity = Robolectric.buildActivity(NuevaMedicionActivity.class).setup().get();
+		Pantallas.responderPermisos(activity, PackageManager.PERMISSION_DENIED);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		activity.pulsaBotonInformacion(null);
+		assertEquals(ListadoConfiguracionActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sinPermisoDeNotificacionesNoSeVuelveAPedir() {
+		shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		activity = Robolectric.buildActivity(NuevaMedicionActivity.class).setup().get();
+		Pantallas.responderPermisos(activity, PackageManager.PERMISSION_DENIED);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 }

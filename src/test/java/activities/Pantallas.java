@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 
@@ -31,5 +32,16 @@ final class Pantallas {
 
 	static String texto(Activity a, int id) {
 		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Answers the screen's pending permission request, each permission with the given result, as the system does. */
+	static void responderPermisos(Activity a, int resultado) {
+		Intent pedida = shadowOf(a).getNextStartedActivityForResult().intent;
+		String[] permisos = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+		int[] resultados = new int[permisos.length];
+		Arrays.fill(resultados, resultado);
+		shadowOf(a).receiveResult(pedida, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permisos)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", resultados));
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,8 +15,10 @@ import android.os.Message;
 import defib.Desfibrilador;
 import defib.ShadowAdaptadorBluetooth;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import utilities.Informe;
 import utilities.MedicionGeneric;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAdaptadorBluetooth.class)
@@ -109,5 +115,44 @@ public class ReanibexReceiverTest {
 		assertEquals(0, recibir(equipo, tramas).length);
 		assertTrue(mensajes.contains(-1));
 		assertTrue(!mensajes.contains(4));
+	}
+
+	/** The adapter of a device whose first listen fails, as when Bluetooth is busy. */
+	@Implements(BluetoothAdapter.class)
+	public static class AdaptadorQueFallaUnaVez extends ShadowAdaptadorBluetooth {
+		static boolean fallar;
+
+		@Implementation
+		@Override
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			if (fallar) {
+				fallar = false;
+				throw new IOException("listen failed");
+			}
+			return super.listenUsingRfcommWithServiceRecord(name, uuid);
+		}
+	}
+
+	@Test
+	@Config(shadows = AdaptadorQueFallaUnaVez.class)
+	public void trasFallarLaEscuchaStartVuelveAEscuchar() throws Exception {
+		AdaptadorQueFallaUnaVez.fallar = true;
+		Desfibrilador equipo = new Desfibrilador();
+		receptor = new ReanibexReceiver(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				mensajes.add(msg.what);
+			}
+		}, "R800");
+		receptor.start();
+		for (int i = 0; i < 500 && !mensajes.contains(-1); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(mensajes.contains(-1));
+
+		receptor.start();
+		equipo.conectar();
+		assertEquals(1000, equipo.enviar(equipo.tramas()).length);
 	}
 }
