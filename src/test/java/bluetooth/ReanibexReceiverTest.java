@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import defib.Desfibrilador;
+import defib.EstadoApp;
 import defib.ShadowAdaptadorBluetooth;
 
 import java.io.IOException;
@@ -41,10 +42,8 @@ public class ReanibexReceiverTest {
 	private final List<Integer> mensajes = new ArrayList<>();
 	private ReanibexReceiver receptor;
 
-	/** The receiver listens, the stand-in sends the frames; returns the app's answer. */
-	private byte[] recibir(Desfibrilador equipo, byte[][] tramas) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		mensajes.clear();
+	/** A new receiver starts listening; its handler keeps the messages' codes. */
+	private void escuchar() {
 		receptor = new ReanibexReceiver(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -52,6 +51,13 @@ public class ReanibexReceiverTest {
 			}
 		}, "R800");
 		receptor.start();
+	}
+
+	/** The receiver listens, the stand-in sends the frames; returns the app's answer. */
+	private byte[] recibir(Desfibrilador equipo, byte[][] tramas) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		mensajes.clear();
+		escuchar();
 		equipo.conectar();
 		byte[] respuesta = equipo.enviar(tramas);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -138,18 +144,8 @@ public class ReanibexReceiverTest {
 	public void trasFallarLaEscuchaStartVuelveAEscuchar() throws Exception {
 		AdaptadorQueFallaUnaVez.fallar = true;
 		Desfibrilador equipo = new Desfibrilador();
-		receptor = new ReanibexReceiver(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				mensajes.add(msg.what);
-			}
-		}, "R800");
-		receptor.start();
-		for (int i = 0; i < 500 && !mensajes.contains(-1); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(mensajes.contains(-1));
+		escuchar();
+		EstadoApp.esperar(() -> mensajes.contains(-1));
 
 		receptor.start();
 		equipo.conectar();
