@@ -15,9 +15,9 @@ import java.security.cert.CertificateException;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import org.ralvedor.kalium.crypto.Random;
-import org.ralvedor.kalium.encoders.Hex;
-import org.ralvedor.kalium.keys.KeyPair;
+import org.abstractj.kalium.crypto.Random;
+import org.abstractj.kalium.encoders.Hex;
+import org.abstractj.kalium.keys.KeyPair;
 
 import utilities.PreferenceUtils;
 

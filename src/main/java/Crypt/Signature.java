@@ -11,7 +11,7 @@ import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.ralvedor.kalium.encoders.Hex;
+import org.abstractj.kalium.encoders.Hex;
 import org.mindrot.jbcrypt.BCrypt;
 
 /**

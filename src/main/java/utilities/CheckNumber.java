@@ -4,8 +4,8 @@ import Crypt.ManagePairKey;
 
 import android.content.Context;
 
-import org.ralvedor.kalium.crypto.Random;
-import org.ralvedor.kalium.encoders.Hex;
+import org.abstractj.kalium.crypto.Random;
+import org.abstractj.kalium.encoders.Hex;
 
 public final class CheckNumber {
 

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ralvedor.kalium.crypto.Box;
-import org.ralvedor.kalium.crypto.Random;
-import org.ralvedor.kalium.encoders.Hex;
-import org.ralvedor.kalium.keys.KeyPair;
+import org.abstractj.kalium.crypto.Box;
+import org.abstractj.kalium.crypto.Random;
+import org.abstractj.kalium.encoders.Hex;
+import org.abstractj.kalium.keys.KeyPair;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
