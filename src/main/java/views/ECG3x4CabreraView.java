@@ -44,8 +44,8 @@ public class ECG3x4CabreraView extends View {
 		altoCuadrado=alto/18;
 		numCuadradosAlto=18;
 		numCuadradosAncho=ancho/ anchoCuadrado;
-		restoAncho=(int) (ancho-(numCuadradosAncho* anchoCuadrado));
-		restoAlto=(int) (alto-(numCuadradosAlto*altoCuadrado));
+		restoAncho=ancho-(numCuadradosAncho* anchoCuadrado);
+		restoAlto=alto-(numCuadradosAlto*altoCuadrado);
 		salto=valoresXcuadrado/ anchoCuadrado;
 		// Static, so it is shared by every instance and reloaded by each constructor. Entries are
 		// indexed by screen position, not by lead number.
@@ -137,7 +137,7 @@ public class ECG3x4CabreraView extends View {
 		canvas.restore();
 	
 			// the trace in the third position is drawn inverted
-			int escala2=(int) (anchoCuadrado * 2);
+			int escala2=anchoCuadrado * 2;
 			escala = numFotograma == 3 ? -escala2 : escala2;
 			// Each column starts 14% further into the signal. With 5000 samples, column 0 reads
 			// from 0 and column 3 from 2100.

@@ -87,8 +87,8 @@ public class ECG3x4View extends View {
 		// Any exception past this point, such as reading beyond the end of the signal, silently
 		// ends this lead. Lines already drawn stay on the canvas.
 		try{
-		int centradoHorizontal =(int)(restoAncho/2);
-		int centradoVertical=(int)(restoAlto/2);
+		int centradoHorizontal =restoAncho/2;
+		int centradoVertical=restoAlto/2;
 		int row,col;
 		col=(numFotograma -1)/3;
 		row=(numFotograma -1)%3;
@@ -223,8 +223,8 @@ public boolean onTouchEvent(MotionEvent event) {
 private int getNumDerivada(int xTouch,int yTouch) {
 
 	// These are the same centering offsets used for drawing, so the bands line up with the grid.
-	int centradoHorizontal = (int) (restoAncho/2);
-	int centradoVertical = (int) (restoAlto/2);
+	int centradoHorizontal = restoAncho/2;
+	int centradoVertical = restoAlto/2;
 
 	// Rows are thirds of the 18-cell height. All bounds are strict, so a point exactly on a row
 	// edge matches no row and yields 0.

@@ -50,10 +50,10 @@ public class ECGListaView extends View {
 		// Cell size comes from the height so that exactly 18 rows fit. For example, alto 720 and
 		// ancho 1300 give 40 px cells, 32 columns and restoAncho 20, which is split 10 px per
 		// side.
-		anchoCuadrado=(int)(alto/18);
-		altoCuadrado=(int)(alto/18);
+		anchoCuadrado=alto/18;
+		altoCuadrado=alto/18;
 		numCuadradosAlto=18;
-		numCuadradosAncho=(int)ancho/anchoCuadrado;
+		numCuadradosAncho=ancho/anchoCuadrado;
 		restoAncho= ancho-(numCuadradosAncho*anchoCuadrado);
 		restoAlto = alto-(altoCuadrado*18);
 		salto=100/anchoCuadrado;
@@ -112,7 +112,7 @@ public class ECGListaView extends View {
 			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
 			canvas.save();
-			int text_x = (int)(numCuadradosAncho/4);
+			int text_x = numCuadradosAncho/4;
 			// Each band is numCuadradosAlto/3 = 6 rows high, and orden picks the band.
 			canvas.translate(anchoCuadrado/4+rdx, (numCuadradosAlto/3)*altoCuadrado*orden+rdy);
 			canvas.drawText(nombreDerivadas[der-1],rdx,(altoCuadrado*2/3)+rdy,textPaint);
@@ -125,7 +125,7 @@ public class ECGListaView extends View {
 			int xini=rdx+anchoCuadrado;
 			// yini is the vertical middle of the band. With 40 px cells the band is 240 px, so for
 			// orden 0 yini is rdy+240-120 = rdy+120.
-			int yini= rdy+(int)(((numCuadradosAlto/3)*altoCuadrado)*(orden+1))-(((numCuadradosAlto/3)*altoCuadrado)/2);
+			int yini= rdy+((numCuadradosAlto/3)*altoCuadrado)*(orden+1)-(((numCuadradosAlto/3)*altoCuadrado)/2);
 
 
 			int longUltimoTrozo= derivada.length*14/100;
