@@ -33,11 +33,11 @@ public class ECGListaView extends View {
 	private int restoAlto;
 	int salto;
 	private String[] nombreDerivadas;
-	private Informe i;
+	private Informe informe;
 	private int primeraDerivadaPintar;
 	private boolean pulsado;
 
-	public ECGListaView(Context context,int ancho,int alto,Informe i) {
+	public ECGListaView(Context context,int ancho,int alto,Informe informe) {
 		super(context);
 
 		this.ancho=ancho;
@@ -60,7 +60,7 @@ public class ECGListaView extends View {
 
 		nombreDerivadas=getResources().getStringArray(R.array.NombreDerivadas);
 
-		this.i=i;
+		this.informe=informe;
 		primeraDerivadaPintar=1;
 		pulsado = false;
 	}
@@ -103,7 +103,7 @@ public class ECGListaView extends View {
 			int orden=der-primeraDerivadaPintar;
 			paint.setColor(Color.BLUE);
 
-			float[] derivada=i.getDerivadaECG(der);
+			float[] derivada=informe.getDerivadaECG(der);
 
 			//cambiamos el color de texto para este grafico
 			TextPaint textPaint = new TextPaint();
@@ -223,7 +223,7 @@ public class ECGListaView extends View {
 			else
 			{
 				// The bound compares the grid's pixel width with the length of lead 1 only.
-				if(primerValorPintar+(anchoCuadrado*numCuadradosAncho)+10<i.getDerivadaECG(1).length)
+				if(primerValorPintar+(anchoCuadrado*numCuadradosAncho)+10<informe.getDerivadaECG(1).length)
 					primerValorPintar=primerValorPintar+10;
 			}
 		}
