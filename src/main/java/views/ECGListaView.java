@@ -112,7 +112,6 @@ public class ECGListaView extends View {
 			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
 			canvas.save();
-			int text_x = numCuadradosAncho/4;
 			// Each band is numCuadradosAlto/3 = 6 rows high, and orden picks the band.
 			canvas.translate(anchoCuadrado/4+rdx, (numCuadradosAlto/3)*altoCuadrado*orden+rdy);
 			canvas.drawText(nombreDerivadas[der-1],rdx,(altoCuadrado*2/3)+rdy,textPaint);
