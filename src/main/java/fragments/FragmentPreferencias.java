@@ -150,8 +150,8 @@ public class FragmentPreferencias extends Fragment {
                     // must still match the order shown. If the identifier is not numeric, the name
                     // is already saved when parseInt throws, and the two keys disagree; the
                     // failure is only printed.
-                    String identifier = ((Hospital) DataBaseManager.getListaHospital("FragmentPreferencias").get(position)).identifier;
-                    PreferenceUtils.setString("hospital",((Hospital) DataBaseManager.getListaHospital("FragmentPreferencias").get(position)).nombre);
+                    String identifier = DataBaseManager.getListaHospital("FragmentPreferencias").get(position).identifier;
+                    PreferenceUtils.setString("hospital",DataBaseManager.getListaHospital("FragmentPreferencias").get(position).nombre);
                     PreferenceUtils.setInt("hospitalid",Integer.parseInt(identifier));
                 } catch (Exception e) {
                     e.printStackTrace();
