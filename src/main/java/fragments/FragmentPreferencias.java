@@ -76,20 +76,20 @@ public class FragmentPreferencias extends Fragment {
         List<Hospital> hospitales = getHospitalsFromDB();
 
         if(hospitales!=null){
-            String[] array3= new String[hospitales.size()];
+            String[] arrayHospitales= new String[hospitales.size()];
 
             // Stays -1 when no hospital identifier matches the stored id, and that -1 is passed on
             // as the position.
             int selectedIndex=-1;
             for (int i=0; i<hospitales.size(); i++){
-                array3[i]=hospitales.get(i).nombre;
+                arrayHospitales[i]=hospitales.get(i).nombre;
                 // Identifiers must be numeric text; otherwise parseInt throws
                 // NumberFormatException here, uncaught.
                 if (Integer.parseInt(hospitales.get(i).identifier)==valorHospital){
                     selectedIndex=i;
                 }
             }
-            changeListHospital(array3, selectedIndex >= 0 ? array3[selectedIndex] : null, selectedIndex);
+            changeListHospital(arrayHospitales, selectedIndex >= 0 ? arrayHospitales[selectedIndex] : null, selectedIndex);
             setHospitalListClickListener();
             setHospitalSpinnerSelectListener();
             // The database list is shown first; an update is only started when offline mode is
@@ -114,10 +114,10 @@ public class FragmentPreferencias extends Fragment {
 
         // An empty list leaves the spinner without a new adapter.
         if (newList.length > 0) {
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item, newList);
-            adapter2.setDropDownViewResource(android.R.layout.simple_list_item_checked);
-            spinnerHospitals.setAdapter(adapter2);
+            adapter.setDropDownViewResource(android.R.layout.simple_list_item_checked);
+            spinnerHospitals.setAdapter(adapter);
             spinnerHospitals.setSelection(default_position);
         }
     }
@@ -130,9 +130,9 @@ public class FragmentPreferencias extends Fragment {
     }
 
     private void changeListInter(int default_position) {
-        ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, resources.getStringArray(R.array.tiempo));
-        adapter2.setDropDownViewResource(android.R.layout.simple_list_item_checked);
-        spinnerTiempoInterlocutor.setAdapter(adapter2);
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, resources.getStringArray(R.array.tiempo));
+        adapter.setDropDownViewResource(android.R.layout.simple_list_item_checked);
+        spinnerTiempoInterlocutor.setAdapter(adapter);
         spinnerTiempoInterlocutor.setSelection(default_position);
 
     }
@@ -239,9 +239,9 @@ public class FragmentPreferencias extends Fragment {
     }
 
     private void changeListDays(int default_position) {
-        ArrayAdapter<CharSequence> adapter4 = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, resources.getStringArray(R.array.dias));
-        adapter4.setDropDownViewResource(android.R.layout.simple_list_item_checked);
-        spinnerDiasMedicion.setAdapter(adapter4);
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, resources.getStringArray(R.array.dias));
+        adapter.setDropDownViewResource(android.R.layout.simple_list_item_checked);
+        spinnerDiasMedicion.setAdapter(adapter);
         spinnerDiasMedicion.setSelection(default_position);
 
     }
@@ -272,9 +272,9 @@ public class FragmentPreferencias extends Fragment {
 
         // Reuses the adapter the layout already gave this spinner; without one this throws
         // NullPointerException.
-        ArrayAdapter<String> adapter13 = (ArrayAdapter<String>) spinnerConnectionType.getAdapter();
-        adapter13.setDropDownViewResource(android.R.layout.simple_list_item_checked);
-        spinnerConnectionType.setAdapter(adapter13);
+        ArrayAdapter<String> adapter = (ArrayAdapter<String>) spinnerConnectionType.getAdapter();
+        adapter.setDropDownViewResource(android.R.layout.simple_list_item_checked);
+        spinnerConnectionType.setAdapter(adapter);
         // Position 1 stands for automatic connection, position 0 for the other choice; the
         // listener writes position == 1 back.
         if (auto)
