@@ -110,29 +110,29 @@ public class FragmentDatosPaciente extends Fragment {
 		// path, and both must match for a saved form to load back.
 		String path = this.getActivity().getFilesDir().getAbsolutePath()+"/";
 		XML xmlObject = new XML();
-		Hashtable<String, String> mTime = xmlObject.getXMLDatosPaciente(this.getActivity(),
+		Hashtable<String, String> datos = xmlObject.getXMLDatosPaciente(this.getActivity(),
 				path+FileName+".DatosPaciente.xml");
 		// If nothing can be read, the form keeps its current values.
-		if(mTime != null){
-			setEdad(mTime);
-			setTime(mTime);
-			setRadioButtons(mTime);
-			setSpiners(mTime);
+		if(datos != null){
+			setEdad(datos);
+			setTime(datos);
+			setRadioButtons(datos);
+			setSpiners(datos);
 		}
 	}
 
-	private void setEdad(Hashtable<String, String> mTime){
+	private void setEdad(Hashtable<String, String> datos){
 		try {
-			editTextEdad.setText(mTime.get("Edad"));
+			editTextEdad.setText(datos.get("Edad"));
 		} catch (Exception e) {
 			editTextEdad.setText(0);
 		}
 	}
-	private void setTime(Hashtable<String, String> mTime){
+	private void setTime(Hashtable<String, String> datos){
 		try {
 			// Expects "HH:mm", e.g. "07:05" gives hour 7 and minute 5, the format getTime writes.
 			// A missing key or unparsable part falls back to 00:00.
-			String []time1=mTime.get("HoraInicioDolor").split(":");
+			String []time1=datos.get("HoraInicioDolor").split(":");
 			timePickerHoraInicioDolor.setCurrentHour(Integer.parseInt(time1[0]));
 			timePickerHoraInicioDolor.setCurrentMinute(Integer.parseInt(time1[1]));
 		} catch (Exception e) {
@@ -141,19 +141,19 @@ public class FragmentDatosPaciente extends Fragment {
 		}
 	}
 
-	private void setRadioButtons(Hashtable<String, String> mTime) {
-		setSexOpt(mTime);
-		setGeneralOpts(mTime, "Cateterismo", radioGroupCateterismo);
-		setGeneralOpts(mTime, "Anticoagulado", radioGroupAnticoagulado);
-		setGeneralOpts(mTime, "InsuficienciaRenal", radioGroupInsuficienciaRenal);
-		setGeneralOpts(mTime, "AlergiaContraste", radioGroupAlergiaContraste);
-		setGeneralOpts(mTime, "Cirugia", radioGroupCirugia);
-		setGeneralOpts(mTime,"Killip", radioGroupKillip);
+	private void setRadioButtons(Hashtable<String, String> datos) {
+		setSexOpt(datos);
+		setGeneralOpts(datos, "Cateterismo", radioGroupCateterismo);
+		setGeneralOpts(datos, "Anticoagulado", radioGroupAnticoagulado);
+		setGeneralOpts(datos, "InsuficienciaRenal", radioGroupInsuficienciaRenal);
+		setGeneralOpts(datos, "AlergiaContraste", radioGroupAlergiaContraste);
+		setGeneralOpts(datos, "Cirugia", radioGroupCirugia);
+		setGeneralOpts(datos,"Killip", radioGroupKillip);
 	}
 
-	private void setSexOpt(Hashtable<String, String> mTime) {
+	private void setSexOpt(Hashtable<String, String> datos) {
 		try{
-			String opt = mTime.get("Sexo");
+			String opt = datos.get("Sexo");
 			// "-1" leaves the group untouched. Otherwise the button whose tag equals the stored
 			// string is checked.
 			if(!opt.equals("-1")) ((RadioButton)radioGroupSexo.findViewWithTag(opt)).setChecked(true);			
@@ -165,22 +165,22 @@ public class FragmentDatosPaciente extends Fragment {
 	/**
 	 * Checks the button whose tag equals the value stored under key.
 	 */
-	private void setGeneralOpts(Hashtable<String, String> mTime, String key, RadioGroup opt ) {
+	private void setGeneralOpts(Hashtable<String, String> datos, String key, RadioGroup opt ) {
 		try {
-			((RadioButton)opt.findViewWithTag(mTime.get(key))).setChecked(true);
+			((RadioButton)opt.findViewWithTag(datos.get(key))).setChecked(true);
 		} catch(Exception e) {
 			if(opt != null) ((RadioButton)opt.findViewWithTag("-1")).setChecked(true);			
 		}
 	}
 
-	private void setSpiners(Hashtable<String, String> mTime) {
-		setTypeSpiner(mTime);
-		setRaceSpiner(mTime);
+	private void setSpiners(Hashtable<String, String> datos) {
+		setTypeSpiner(datos);
+		setRaceSpiner(datos);
 	}
 
-	private void setTypeSpiner(Hashtable<String, String> mTime){
+	private void setTypeSpiner(Hashtable<String, String> datos){
 		try {
-			int type = Integer.parseInt(mTime.get("Tipo"));
+			int type = Integer.parseInt(datos.get("Tipo"));
 			// Spinner position is Tipo + 1, e.g. Tipo "0" selects position 1. Position 0 is used
 			// when Tipo is missing or not a number.
 			spinnerType.setSelection(type+1);
@@ -189,11 +189,11 @@ public class FragmentDatosPaciente extends Fragment {
 		}
 	}
 
-	private void setRaceSpiner(Hashtable<String, String> mTime){
+	private void setRaceSpiner(Hashtable<String, String> datos){
 		try {
 			// Raza holds a PatientEnums.Race constant name, and the position is its value + 1. An
 			// unknown or missing name selects position 0.
-			int race = PatientEnums.Race.valueOf(mTime.get("Raza")).getValue();
+			int race = PatientEnums.Race.valueOf(datos.get("Raza")).getValue();
 			spinnerRace.setSelection(race+1);
 		} catch (Exception e) {
 			spinnerRace.setSelection(0);
