@@ -259,15 +259,15 @@ public class ListadoMedicionActivity extends AppCompatActivity implements Fragme
 		// Patient, send data and ECG are loaded only on the tablet layout. The tables from
 		// loadPatient and loadSend are not kept.
 		if (frameLayoutECG != null) {
-			loadPatient(resultado);
 			loadSend(resultado);
+			loadPatient(resultado);
 			loadEcg();
 		}
 		Globals.model.loadData(informe.r800);
 		getSupportActionBar().setTitle(informe.r800.getMedicion().episodeStart.toString());
 	}
 
-	private Hashtable<String, String> loadPatient(Resultado resultado) {
+	private Hashtable<String, String> loadSend(Resultado resultado) {
 		// File names are relative to the app's files directory.
 		String nombreDatosEnvioFile = resultado.datosEnvio.nombreFichero;
 		Hashtable<String, String> datosEnvio = new XML().getXMLDatosEnvio(this,
@@ -276,7 +276,7 @@ public class ListadoMedicionActivity extends AppCompatActivity implements Fragme
 		return datosEnvio;
 	}
 
-	private Hashtable<String, String> loadSend(Resultado resultado) {
+	private Hashtable<String, String> loadPatient(Resultado resultado) {
 		String nombreDatosPacienteFile = resultado.datosPaciente.nombreFichero;
 		Hashtable<String, String> datosPaciente = new XML().getXMLDatosPaciente(
 				this, this.getFilesDir().getAbsolutePath() + "/"
