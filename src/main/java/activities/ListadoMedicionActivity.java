@@ -270,18 +270,16 @@ public class ListadoMedicionActivity extends AppCompatActivity implements Fragme
 	private Hashtable<String, String> loadSend(Resultado resultado) {
 		// File names are relative to the app's files directory.
 		String nombreDatosEnvioFile = resultado.datosEnvio.nombreFichero;
-		Hashtable<String, String> datosEnvio = new XML().getXMLDatosEnvio(this,
+		return new XML().getXMLDatosEnvio(this,
 				this.getFilesDir().getAbsolutePath() + "/"
 						+ nombreDatosEnvioFile);
-		return datosEnvio;
 	}
 
 	private Hashtable<String, String> loadPatient(Resultado resultado) {
 		String nombreDatosPacienteFile = resultado.datosPaciente.nombreFichero;
-		Hashtable<String, String> datosPaciente = new XML().getXMLDatosPaciente(
+		return new XML().getXMLDatosPaciente(
 				this, this.getFilesDir().getAbsolutePath() + "/"
 						+ nombreDatosPacienteFile);
-		return datosPaciente;
 	}
 
 	private void loadEcg() {

@@ -243,8 +243,7 @@ public class FragmentDatosPaciente extends Fragment {
 	private String getRace(){
 		try{
 			int index=spinnerRace.getSelectedItemPosition();
-			String race =getActivity().getResources().getStringArray(R.array.TagDeRaza)[index];
-			return race;
+			return getActivity().getResources().getStringArray(R.array.TagDeRaza)[index];
 		}catch (Exception e){
 			return "U";
 		}

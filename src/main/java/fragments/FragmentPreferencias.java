@@ -105,9 +105,7 @@ public class FragmentPreferencias extends Fragment {
         // Opened and read under this class's simple name; the select listener reads with the
         // literal "FragmentPreferencias", so the two must stay equal if the class is renamed.
         DataBaseManager.openHelper(getActivity().getBaseContext(), this.getClass().getSimpleName());
-        List<Hospital> result=DataBaseManager.getListaHospital(this.getClass().getSimpleName());
-
-        return result;
+        return DataBaseManager.getListaHospital(this.getClass().getSimpleName());
     }
 
     public void changeListHospital(String[] newList, String default_text, Integer default_position) {
