@@ -31,13 +31,13 @@ public class DataBaseManager {
 		// OpenHelperManager hands out one shared helper per process and counts each getHelper
 		// call. Each new identification adds one use, and several keys can map to the same
 		// DBHelper. Calling again with a key already present adds nothing.
-		if ((DBHelper) lDBHelper.get(identification)==null)
+		if (lDBHelper.get(identification)==null)
 			lDBHelper.put(identification, OpenHelperManager.getHelper(context, DBHelper.class));
 	}
 	
 	// Método para liberar al DBHelper actual:
 	public static void releaseHelper(String identification) {
-		if ((DBHelper) lDBHelper.get(identification)!=null) {
+		if (lDBHelper.get(identification)!=null) {
 			// This drops one use of the shared helper, which is closed only when the count reaches
 			// zero, so releases must match earlier opens.
 			OpenHelperManager.releaseHelper();
