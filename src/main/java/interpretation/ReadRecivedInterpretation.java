@@ -1,7 +1,6 @@
 package interpretation;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 public class ReadRecivedInterpretation {
     /*Esta clase permitira parsear el buffer de bytes con toda la interpretación*/
@@ -60,7 +59,7 @@ public class ReadRecivedInterpretation {
             int iniSpamp=iniByte_int  + stampOffset;
             int i=0;
             // Reads 24 bytes as 12 two-byte values; without stamps the list stays as it was.
-            for(i=0 ; i<Objects.requireNonNull(this).numStampBytes; i=i+2){
+            for(i=0 ; i<numStampBytes; i=i+2){
                 sampmpList.add(getIntegerFromBytes(iniSpamp+i));
             }
             interpretation.setSpamp(sampmpList);
@@ -96,7 +95,7 @@ public class ReadRecivedInterpretation {
         // The parameter is used only when stamps are present; otherwise the textsOffset field sets
         // the start.
         int iniText=iniByte_int  + this.textsOffset;
-        if(hasSPamp())iniText=iniByte_int  + textsOffset + Objects.requireNonNull(this).numStampBytes;
+        if(hasSPamp())iniText=iniByte_int  + textsOffset + numStampBytes;
         int i=0;
         // One two-byte value every four bytes: with 279, values sit at +0 to +276, 70 in all, so
         // the buffer must reach iniText+278.
