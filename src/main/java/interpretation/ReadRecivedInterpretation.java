@@ -114,8 +114,8 @@ public class ReadRecivedInterpretation {
         // For example, 0x01,0x80 gives 384, 0xFF,0x80 gives -128 and 0xFF,0x10 gives -240. An
         // index past the buffer throws ArrayIndexOutOfBoundsException.
         int v1,v2;
-        int who=this.cab[index];
-        if(who<0){
+        int highByte=this.cab[index];
+        if(highByte<0){
             v1=	this.cab[index];
         }else{
             v1=	this.cab[index]&0xFF;
