@@ -113,14 +113,13 @@ public class ReadRecivedInterpretation {
     protected int getIntegerFromBytes(int index) {
         // For example, 0x01,0x80 gives 384, 0xFF,0x80 gives -128 and 0xFF,0x10 gives -240. An
         // index past the buffer throws ArrayIndexOutOfBoundsException.
-        int v1,v2;
+        int v1;
         int highByte=this.cab[index];
         if(highByte<0){
             v1=	this.cab[index];
         }else{
             v1=	this.cab[index]&0xFF;
         }
-        v2=(v1<<8) | (this.cab[index+1]&0xFF);
-        return v2;
+        return (v1<<8) | (this.cab[index+1]&0xFF);
     }
 }
