@@ -88,11 +88,11 @@ public class ManagePairKey{
         keyStore.load(null, this.storePassword.toCharArray());
 
         // Store keys
-        SecretKeySpec publicKeySpec = new SecretKeySpec(new Hex().decode(this.privateKey), "AES");
-        SecretKeySpec privateKeySpec = new SecretKeySpec(new Hex().decode(this.publicKey), "AES");
+        SecretKeySpec privateKeySpec = new SecretKeySpec(new Hex().decode(this.privateKey), "AES");
+        SecretKeySpec publicKeySpec = new SecretKeySpec(new Hex().decode(this.publicKey), "AES");
         KeyStore.PasswordProtection password = new KeyStore.PasswordProtection(this.keyPassword.toCharArray());
-        KeyStore.SecretKeyEntry pik = new KeyStore.SecretKeyEntry(publicKeySpec);
-        KeyStore.SecretKeyEntry puk = new KeyStore.SecretKeyEntry(privateKeySpec);
+        KeyStore.SecretKeyEntry pik = new KeyStore.SecretKeyEntry(privateKeySpec);
+        KeyStore.SecretKeyEntry puk = new KeyStore.SecretKeyEntry(publicKeySpec);
         keyStore.setEntry("pik", pik, password);
         keyStore.setEntry("puk", puk, password);
 
@@ -191,11 +191,11 @@ public class ManagePairKey{
 
 
             // Store keys
-            SecretKeySpec publicKeySpec = new SecretKeySpec(new Hex().decode(this.privateKey), "AES");
-            SecretKeySpec privateKeySpec = new SecretKeySpec(new Hex().decode(this.publicKey), "AES");
+            SecretKeySpec privateKeySpec = new SecretKeySpec(new Hex().decode(this.privateKey), "AES");
+            SecretKeySpec publicKeySpec = new SecretKeySpec(new Hex().decode(this.publicKey), "AES");
             KeyStore.PasswordProtection password = new KeyStore.PasswordProtection(this.keyPassword.toCharArray());
-            KeyStore.SecretKeyEntry pik = new KeyStore.SecretKeyEntry(publicKeySpec);
-            KeyStore.SecretKeyEntry puk = new KeyStore.SecretKeyEntry(privateKeySpec);
+            KeyStore.SecretKeyEntry pik = new KeyStore.SecretKeyEntry(privateKeySpec);
+            KeyStore.SecretKeyEntry puk = new KeyStore.SecretKeyEntry(publicKeySpec);
             keyStore.setEntry("pik", pik, password);
             keyStore.setEntry("puk", puk, password);
 
