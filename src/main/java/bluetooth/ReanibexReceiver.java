@@ -109,18 +109,18 @@ public class ReanibexReceiver {
             try {
                 if (mmServerSocket == null) {
                     dropAcceptThread();
-                    Message message0 = new Message();
-                    message0.what = -1;
-                    mHandler.sendMessage(message0);
+                    Message message = new Message();
+                    message.what = -1;
+                    mHandler.sendMessage(message);
                 }
                 else {
                     readSocket();
                 }
             } catch (Exception e) {
                 dropAcceptThread();
-                Message message0 = new Message();
-                message0.what = -1;
-                mHandler.sendMessage(message0);
+                Message message = new Message();
+                message.what = -1;
+                mHandler.sendMessage(message);
             }
         }
 
@@ -188,9 +188,9 @@ public class ReanibexReceiver {
                 receiveData(message);
             } catch (Exception e) {
                 System.out.println("error trama: " + leidos);
-                Message message3 = new Message();
-                message3.what = -1;
-                mHandler.sendMessage(message3);
+                Message errorMessage = new Message();
+                errorMessage.what = -1;
+                mHandler.sendMessage(errorMessage);
                 ReanibexReceiver.this.stop();
             }
             cancel();
@@ -295,9 +295,9 @@ public class ReanibexReceiver {
 
         private void errorTramaMsg(Message message) {
             System.out.println("error trama: " + leidos);
-            Message message3 = new Message();
-            message3.what = -1;
-            mHandler.sendMessage(message3);
+            Message errorMessage = new Message();
+            errorMessage.what = -1;
+            mHandler.sendMessage(errorMessage);
         }
 
         private void readTramaMsg(Message message, Integer j) {
@@ -313,9 +313,9 @@ public class ReanibexReceiver {
             mHandler.sendMessage(msg);
             // The 1 s pause between what=3 and what=4 runs on the connection thread.
             Thread.sleep(1000);
-            Message msg3 = new Message();
-            msg3.what = 4;
-            mHandler.sendMessage(msg3);
+            Message saveMessage = new Message();
+            saveMessage.what = 4;
+            mHandler.sendMessage(saveMessage);
         }
 
         private byte[] getFrame() {
@@ -637,8 +637,8 @@ public class ReanibexReceiver {
             for(int i=0; i<16; i++) {
                 res[i] = framesRed[i+25];
             }
-            String sD = new String(res);
-            if (sD.contains("Reanibex 500") || sD.contains("Reanibex 500EMS")) {
+            String modelText = new String(res);
+            if (modelText.contains("Reanibex 500") || modelText.contains("Reanibex 500EMS")) {
                 return true;
             } else {
                 return false;
