@@ -554,7 +554,7 @@ public class ReanibexReceiver {
             byBas = (byte)(0 - byBas);
             byte cs2 = (byte)(trama[998] + byBas);
             boolean res = (cs2 == 0);
-            res = (trama[998] == (byte)byBas) | res;
+            res = (trama[998] == byBas) | res;
             return res;
         }
 
