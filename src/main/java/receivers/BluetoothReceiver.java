@@ -409,9 +409,9 @@ public class BluetoothReceiver extends Service {
         return (PreferenceUtils.getInt("hospitalid"));
     }
 
-    private void createIntFile(MedicionReanibex medicion, String patch) {
+    private void createIntFile(MedicionReanibex medicion, String path) {
         XML xml = new XML();
-        xml.createXMLDatosInterpretacion(patch, nombreFichero + ".DatosInter.xml", medicion);
+        xml.createXMLDatosInterpretacion(path, nombreFichero + ".DatosInter.xml", medicion);
 
         //Grabamos el nuevo dato de interpretación y lo unimos a la base de datos
         DatosInterpretacion dInt = new DatosInterpretacion();
