@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -103,8 +104,7 @@ public class BluetoothReceiver extends Service {
 
     private void startForeground() {
 
-        // 16 is the connected-device foreground service type.
-        this.startForeground(notif_id, getMyActivityNotification(""), 16);
+        this.startForeground(notif_id, getMyActivityNotification(""), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
     }
 
     private Notification getMyActivityNotification(String text) {
