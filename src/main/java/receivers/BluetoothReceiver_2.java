@@ -166,8 +166,7 @@ public class BluetoothReceiver_2 extends Service{
 			}
 						
 			private String receiving(Message msg){
-				String btMsg = msg.obj.toString();
-				return btMsg;
+				return msg.obj.toString();
 			}
 			
 			// A report counts as already saved when any Resultado shares its fecha. A null or
