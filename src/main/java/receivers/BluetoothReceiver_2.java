@@ -172,10 +172,10 @@ public class BluetoothReceiver_2 extends Service{
 			// A report counts as already saved when any Resultado shares its fecha. A null or
 			// empty list means it is new.
 			private boolean isAlreadySave(Informe informe){
-				List<Resultado> resListaak = DataBaseManager.getListaResultadoByFecha(informe.r800.getFechaBD(), "ReceiveData");
+				List<Resultado> resultados = DataBaseManager.getListaResultadoByFecha(informe.r800.getFechaBD(), "ReceiveData");
 				Resultado res = null;
-				if(resListaak != null && resListaak.size() > 0){
-					res = resListaak.get(0);
+				if(resultados != null && resultados.size() > 0){
+					res = resultados.get(0);
 				}
 				return (res != null);
 			}
@@ -361,23 +361,23 @@ public class BluetoothReceiver_2 extends Service{
 		datos.enviado = false;
 		datos.fecha = fecha;
 		DataBaseManager.addDatosEnvio(datos, "ReceiveData");
-		List<Resultado> resListaak = DataBaseManager.getListaResultadoByFecha(fecha, "ReceiveData");
+		List<Resultado> resultados = DataBaseManager.getListaResultadoByFecha(fecha, "ReceiveData");
 		Resultado res = null;
-		if(resListaak != null && resListaak.size() > 0){
-			res = resListaak.get(0);
+		if(resultados != null && resultados.size() > 0){
+			res = resultados.get(0);
 			res.datosEnvio = datos;
 			DataBaseManager.updateResultado(res, "ReceiveData");
 		}
 	}
 
-	public void createPatientData(MedicionReanibex rane) {
+	public void createPatientData(MedicionReanibex reanibex) {
 
 		XML objXML = new XML();
 		// Get Entities:
-		int sex				=  	      PatientEnums.Gender.valueOf(rane.getSex()).getValue();
-		String age			= 		  rane.getPatientYears().toString();
-		String type			= 		  rane.getType().toString();
-		String race			= 		  rane.getRace();
+		int sex				=  	      PatientEnums.Gender.valueOf(reanibex.getSex()).getValue();
+		String age			= 		  reanibex.getPatientYears().toString();
+		String type			= 		  reanibex.getType().toString();
+		String race			= 		  reanibex.getRace();
 
 		objXML.createXMLDatosPaciente(getFilesDir().getAbsolutePath() + '/', nombreFichero + ".DatosPaciente.xml", 
                                       sex+"", age, "--", "0", "0", "0", "0", "0", "-1", ""+type,
@@ -387,10 +387,10 @@ public class BluetoothReceiver_2 extends Service{
 		datos.enviado = false;
 		datos.fecha = fecha;
 		DataBaseManager.addDatosPaciente(datos, "ReceiveData");
-		List<Resultado> resListaak = DataBaseManager.getListaResultadoByFecha(fecha, "ReceiveData");
+		List<Resultado> resultados = DataBaseManager.getListaResultadoByFecha(fecha, "ReceiveData");
 		Resultado res = null;
-		if(resListaak != null && resListaak.size() > 0){
-			res = resListaak.get(0);
+		if(resultados != null && resultados.size() > 0){
+			res = resultados.get(0);
 			res.datosPaciente = datos;
 			DataBaseManager.updateResultado(res, "ReceiveData");
 		}
@@ -415,10 +415,10 @@ public class BluetoothReceiver_2 extends Service{
 		datos.enviado = false;
 		datos.fecha = fecha;
 		DataBaseManager.addDatosInterpretacion(datos, "ReceiveData");
-		List<Resultado> resListaak = DataBaseManager.getListaResultadoByFecha(fecha, "ReceiveData");
+		List<Resultado> resultados = DataBaseManager.getListaResultadoByFecha(fecha, "ReceiveData");
 		Resultado res = null;
-		if(resListaak != null && resListaak.size() > 0){
-			res = resListaak.get(0);
+		if(resultados != null && resultados.size() > 0){
+			res = resultados.get(0);
 			res.datosInterpretacion = datos;
 			DataBaseManager.updateResultado(res, "ReceiveData");
 		}
