@@ -705,25 +705,25 @@ public class XML {
    * Enable is always written. Mediciones, interpretacion and SPamp are written only when it is
    * true, so a reader must accept a file holding just Enable.
    */
-  public void createXMLDatosInterpretacion(String path, String fileName, MedicionReanibex medicion_flag) {
+  public void createXMLDatosInterpretacion(String path, String fileName, MedicionReanibex medicion) {
 		try {
 		XmlSerializer serializer = Xml.newSerializer();
 		FileWriter file = new FileWriter(path+fileName);
 		serializer.setOutput(file);
 		serializer.startTag("", "DatosInterpretacion");
 		// <Enable>
-		serializer = setEnableInt(serializer, medicion_flag);
+		serializer = setEnableInt(serializer, medicion);
 		
 		// The write order here is Enable, Mediciones, interpretacion, SPamp.
 		// getXMLDatosInterpretacion skips Mediciones as a container and reads its children as flat
 		// entries.
-		if(medicion_flag.getMedicion().interpretation.getIntEnable()==true){
+		if(medicion.getMedicion().interpretation.getIntEnable()==true){
 				// <Mediciones>
-			serializer = setMediocionesInt(serializer, medicion_flag);
+			serializer = setMediocionesInt(serializer, medicion);
 			// <interpretacion>
-			serializer = setTextIdInt(serializer, medicion_flag);
+			serializer = setTextIdInt(serializer, medicion);
 				// <SPamp>
-			serializer = setSpampInt(serializer, medicion_flag);
+			serializer = setSpampInt(serializer, medicion);
 		}
 		serializer.endTag("", "DatosInterpretacion");
 		serializer.endDocument();
@@ -888,14 +888,14 @@ private XmlSerializer setSpampInt(XmlSerializer serializer, MedicionReanibex med
 		                        // This advances eventType as well. The loop's own next() below
 		                        // then steps past the text to the end tag.
 		                        eventType=parser.next();
-		                        String tag = parser.getText();
+		                        String value = parser.getText();
 	                        	// An empty element goes straight to END_TAG. Its text is not a
 	                        	// usable value, and Hashtable rejects null values, so it is stored
 	                        	// as "".
-	                        	tag = tag==null ? "" :tag;
+	                        	value = value==null ? "" :value;
 	                        	// Keys must be listed exactly as written in the files, because tag
 	                        	// names are compared case-sensitively.
-	                        	res.put(tagName, tag);
+	                        	res.put(tagName, value);
 	                        }
 	                        break;
 	                }
