@@ -120,8 +120,7 @@ public abstract class MedicionGeneric implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String aaa = result.toString();
-        return aaa;
+        return result.toString();
     }
 
     protected int uint16ToInt(byte[] bytes, int pos) {
