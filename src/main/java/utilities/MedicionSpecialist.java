@@ -325,14 +325,12 @@ public class MedicionSpecialist extends MedicionGeneric {
     public String getFechaAcquisition(){
         // Locale.ENGLISH keeps the digits independent of the device locale. A new formatter is
         // made per call, so no SimpleDateFormat instance is shared between threads.
-        String formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(acquisitionTime);
-        return formatDate;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(acquisitionTime);
     }
 
     @Override
     public String getFechaEpisodeStart(){
-        String formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(episodeStart);
-        return formatDate;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(episodeStart);
     }
 
     @Override
