@@ -479,7 +479,7 @@ public class MedicionR800LastVersion extends MedicionGeneric{
 	 * 32768 gives about -0.01 and 65535 gives about 19.98.
 	 */
 	private float realValue(byte[] trama, int posInEcg) {
-		 return (((((int)(trama[posInEcg]& 0xFF))<<8 | ((int)(trama[posInEcg+1]& 0xFF)) )*(float)40)/(float)65563) - (float)20;
+		 return ((((trama[posInEcg]& 0xFF)<<8 | (trama[posInEcg+1]& 0xFF) )*(float)40)/(float)65563) - (float)20;
 	}
 	
 	@Override
