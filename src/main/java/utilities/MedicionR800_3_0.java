@@ -153,9 +153,9 @@ public class MedicionR800_3_0 extends MedicionR800_2_2 {
         return c.getTime();
     }
 
-    private int setIntBios(byte[] cabBios, int ini, int sixe, int minVal, int maxVal){
+    private int setIntBios(byte[] cabBios, int ini, int size, int minVal, int maxVal){
 
-        int temp = byteArrayToInt(getSubArray(cabBios, ini, sixe));
+        int temp = byteArrayToInt(getSubArray(cabBios, ini, size));
 
         if(temp <= maxVal & temp >= minVal)
             return temp;
@@ -163,10 +163,10 @@ public class MedicionR800_3_0 extends MedicionR800_2_2 {
             return -1;
     }
 
-    private float setFloatBios(byte[] cabBios, int ini, int sixe, float minVal, float maxVal){
+    private float setFloatBios(byte[] cabBios, int ini, int size, float minVal, float maxVal){
 
         // Tenths: 975 gives 97.5. Bounds are inclusive, and anything else gives -1.
-        float temp = byteArrayToInt(getSubArray(cabBios, ini, sixe)) / 10f;
+        float temp = byteArrayToInt(getSubArray(cabBios, ini, size)) / 10f;
 
         if(temp <= maxVal & temp >= minVal)
             return temp;
@@ -174,9 +174,9 @@ public class MedicionR800_3_0 extends MedicionR800_2_2 {
             return -1;
     }
 
-    private float setFloatV2(byte[] cabBios, int ini, int sixe, int minVal, int maxVal){
+    private float setFloatV2(byte[] cabBios, int ini, int size, int minVal, int maxVal){
 
-        int temp = byteArrayToInt(getSubArray(cabBios, ini, sixe));
+        int temp = byteArrayToInt(getSubArray(cabBios, ini, size));
 
         // Returns the raw integer, or -100 when it is out of bounds.
         if(temp > -32768 & temp <= maxVal & temp >= minVal)
